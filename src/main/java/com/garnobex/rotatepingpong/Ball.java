@@ -17,6 +17,7 @@ public class Ball {
     public boolean bounced;
     public boolean finished;
     public double bonusPoints;
+    public double blinkTimer;
 
     public Ball(double x, double y, double angle, double radius, double speed, GameEngine gameEngine, boolean isBonus) {
         init(x, y, angle, radius, speed, gameEngine, isBonus);

@@ -239,7 +239,7 @@ public class GameEngine {
 			if (i < 5) {
 				gameState.resetIcons(true);
 				gameState.lastRequestTime = System.currentTimeMillis();
-				if (MoreGamesPanel.isOnline(context) && gameState.connected && gameState.apiClient.isReady()) {
+				if (MoreGamesPanel.isOnline(context) && gameState.connected && gameState.apiClient.d()) {
 					// lastLevel takes initialBalls before it is passed to loadScores.
 					lastLevel = initialBalls;
 					gameState.retryAfterLoad = false;
@@ -265,6 +265,12 @@ public class GameEngine {
 	public boolean[] unlockedFlags = new boolean[5];
 	public int bestCombo = 0;
 	public int pressCount = 0;
+	public int comboBest;          // "background" option: 0 black, 1 colours, 2 colours and particles
+	public float swipeSpeed;       // intro progress 0..60
+	public double lastTouchX, lastTouchY;
+	public double ringAngle, ringSpin;
+	public int levelMin, levelMax;
+	public int sectorCount;
 
 	// ===================================================================================================================================
 	// METHODS
@@ -369,7 +375,7 @@ public class GameEngine {
 					boolean trajectoryBallClearanceMet = true;
 					for (int i = 0; i < balls.size(); i++) {
 						Ball curBall = balls.get(i);
-						double curA = Math.atan2(curBall.vy, curBall.vx);
+						double curA = Math.atan2(curBall.velocityY, curBall.velocityX);
 						// The look-ahead points run from the arena centre, not from the ball,
 						// along its heading: 760 and then 1520 units out. Each test is a square
 						// box of half-width 1160.
@@ -392,7 +398,7 @@ public class GameEngine {
 						Orbiter curObst = obstacles.get(i);
 						// A candidate is also rejected if an obstacle of the same type is already
 						// present.
-						if (type == curObst.type || (Math.abs(ox - curObst.x) <= 380 && Math.abs(oy - curObst.y) <= 380)) {
+						if (type == curObst.index || (Math.abs(ox - curObst.x) <= 380 && Math.abs(oy - curObst.y) <= 380)) {
 							ok = false;
 						}
 					}
@@ -536,7 +542,7 @@ public class GameEngine {
 		switch (nType) {
 			case 0:
 				sound.playSound(sound.bonus2SoundId, 0.667f);
-				curBall.driftX = 500;
+				curBall.blinkTimer = 500;
 				break;
 			case 1:
 				sound.playSound(sound.bonus1SoundId, 0.667f);
@@ -545,17 +551,17 @@ public class GameEngine {
 			case 2:
 				sound.playSound(sound.bonus1SoundId, 0.667f);
 				// Capped at 200: 180 + 33 gives 200.
-				curBall.maxDistance += 33;
-				if (curBall.maxDistance > 200) {
-					curBall.maxDistance = 200;
+				curBall.radius += 33;
+				if (curBall.radius > 200) {
+					curBall.radius = 200;
 				}
 				break;
 			case 3:
 				sound.playSound(sound.bonus2SoundId, 0.667f);
 				// Floored at 33.
-				curBall.maxDistance -= 33;
-				if (curBall.maxDistance < 33) {
-					curBall.maxDistance = 33;
+				curBall.radius -= 33;
+				if (curBall.radius < 33) {
+					curBall.radius = 33;
 				}
 				break;
 			case 4:
@@ -565,10 +571,10 @@ public class GameEngine {
 			case 5: {
 				// split into two balls diverging by π/4
 				sound.playSound(sound.bonus1SoundId, 0.667f);
-				double ba = Math.atan2(curBall.vy, curBall.vx);
+				double ba = Math.atan2(curBall.velocityY, curBall.velocityX);
 				curBall.setAngle(ba - Math.PI / 8);
-				Ball split = new Ball(curBall.x, curBall.y, ba + Math.PI / 8, curBall.maxDistance, curBall.speed, this, false);
-				split.driftX = curBall.driftX;
+				Ball split = new Ball(curBall.x, curBall.y, ba + Math.PI / 8, curBall.radius, curBall.speed, this, false);
+				split.blinkTimer = curBall.blinkTimer;
 				balls.add(split);
 				break;
 			}
@@ -578,7 +584,7 @@ public class GameEngine {
 				if (curBall.speed > 150) {
 					curBall.speed = 150;
 				}
-				curBall.setAngle((Math.atan2(curBall.vy, curBall.vx)));
+				curBall.setAngle((Math.atan2(curBall.velocityY, curBall.velocityX)));
 				break;
 			case 7:
 				sound.playSound(sound.bonus1SoundId, 0.667f);
@@ -624,8 +630,8 @@ public class GameEngine {
 			}
 		}
 		else {
-			// With more balls in play than maxChainSize, the ball is only marked collided here.
-			curBall.collided = true;
+			// With more balls in play than maxChainSize, the ball is only marked finished here.
+			curBall.finished = true;
 		}
 	}
 

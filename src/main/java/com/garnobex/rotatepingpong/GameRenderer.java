@@ -54,7 +54,7 @@ public class GameRenderer {
                 // The alpha falls linearly below 50: a timer of 25 gives 127, and 0 gives 0.
                 ringPaint.setAlpha((int)(e.freezeTimer * 255.0 / 50.0));
             }
-            pingPongView.drawArc(canvas, (int)e.centerX, (int)e.centerY, ringRadiusPx, 0.0, Math.PI * 2, ringPaint);
+            pingPongView.drawScaledArc(canvas, (int)e.centerX, (int)e.centerY, ringRadiusPx, 0.0, Math.PI * 2, ringPaint);
             for (int sectorIndex = 0; sectorIndex < 16; sectorIndex++) {
                 if (e.sectorWidths[sectorIndex] > 0.0) {
                     // Sector 0 is centered one sector arc past rotation, and each next index adds
@@ -63,7 +63,7 @@ public class GameRenderer {
                     // The blend factor is sectorWidths/10, so a width of 5 mixes halfway toward
                     // white (-1 is 0xFFFFFFFF).
                     pingPongView.outlinePaint.setColor(GameEngine.lerpColor(e.ringColor, -1, e.sectorWidths[sectorIndex] / 10.0));
-                    pingPongView.drawArc(canvas, (int)e.centerX, (int)e.centerY, ringRadiusPx, sectorCenterAngle - RING_SECTOR_HALF_ARC, RING_SECTOR_ARC, pingPongView.outlinePaint);
+                    pingPongView.drawScaledArc(canvas, (int)e.centerX, (int)e.centerY, ringRadiusPx, sectorCenterAngle - RING_SECTOR_HALF_ARC, RING_SECTOR_ARC, pingPongView.outlinePaint);
                 }
             }
         }
@@ -77,8 +77,8 @@ public class GameRenderer {
                 // The arc spans from sectorCenterAngle - currentGap to sectorCenterAngle +
                 // nextGap. With both sizes at 0 each half is about 0.197 rad, about one sector.
                 // With both at PI/8 the sum is 0.002.
-                double currentGap        = (Math.PI / 8 + GAP_OFFSET - e.sectorSizes[sectorIndex]) / 2.0;
-                double nextGap           = (Math.PI / 8 + GAP_OFFSET - e.sectorSizes[(sectorIndex + 1) % 16]) / 2.0;
+                double currentGap        = (Math.PI / 8 + GAP_OFFSET - e.sectorRadii[sectorIndex]) / 2.0;
+                double nextGap           = (Math.PI / 8 + GAP_OFFSET - e.sectorRadii[(sectorIndex + 1) % 16]) / 2.0;
                 // Arcs no wider than GAP_EDGE_SIZE (0.01 rad) are skipped, so a span between two
                 // full-size sizes is never drawn.
                 if (currentGap + nextGap > GAP_EDGE_SIZE) {
@@ -90,7 +90,7 @@ public class GameRenderer {
                     } else {
                         ringPaint = pingPongView.strokePaint;
                     }
-                    pingPongView.drawArc(canvas, (int)e.centerX, (int)e.centerY, ringRadiusPx, sectorCenterAngle - currentGap, currentGap + nextGap, ringPaint);
+                    pingPongView.drawScaledArc(canvas, (int)e.centerX, (int)e.centerY, ringRadiusPx, sectorCenterAngle - currentGap, currentGap + nextGap, ringPaint);
                 }
             }
         }
@@ -141,7 +141,7 @@ public class GameRenderer {
 
     // Draws one complete game frame from the engine state.
     public void drawFrame(PingPongView pingPongView, GameEngine e, Canvas canvas, MotionTracker motionTracker) {
-        TouchZones touchZones = e.touchZones;
+        TouchZones touchZones = e.renderer;
         int currentGameState = e.stateCode;
         int densityScale = e.densityScale;
         int centerWidth = e.widthUnits / 2;
@@ -155,7 +155,7 @@ public class GameRenderer {
                 // This is opaque black (0xFF000000).
                 canvas.drawColor(-16777216);
             }
-            pingPongView.drawField(canvas, e);
+            pingPongView.drawParticles(canvas, e);
             drawRing(pingPongView, canvas, e);
             for (int i = 0; i < e.balls.size(); i++) {
                 Ball b = e.balls.get(i);
@@ -164,32 +164,32 @@ public class GameRenderer {
                 if (b.bonusPoints > 0.0) {
                     if (b.bonusPoints <= 7.5) {
                         pingPongView.shadowPaint.setAlpha((int)((7.5 - b.bonusPoints) * 255.0 / 7.5));
-                        pingPongView.drawCircle(canvas, (int)b.x, (int)b.y, (int)b.radius, pingPongView.shadowPaint);
+                        pingPongView.drawScaledCircle(canvas, (int)b.x, (int)b.y, (int)b.radius, pingPongView.shadowPaint);
                     }
                 } else if (b.blinkTimer <= 0.0 || (int)(b.blinkTimer / 4.0) % 2 == 1) {
                     // blinks while the timer runs
-                    pingPongView.drawCircle(canvas, (int)b.x, (int)b.y, (int)b.radius, pingPongView.accentPaint);
+                    pingPongView.drawScaledCircle(canvas, (int)b.x, (int)b.y, (int)b.radius, pingPongView.accentPaint);
                 }
             }
             for (int i = 0; i < e.obstacles.size(); i++) {
                 Orbiter p = e.obstacles.get(i);
                 Paint ballPaint;
-                // A null paint draws at full opacity between ages 40 and 593. Fade-in takes 40
-                // units and fade-out the last 7 before 600: 596.5 gives 127.
-                if (p.age >= 40.0 && p.age <= 593.0) {
+                // lifetime counts down from 600. A null paint draws at full opacity between 593
+                // and 40. Fade-in takes the first 7 units (596.5 gives 127), fade-out the last 40.
+                if (p.lifetime >= 40.0 && p.lifetime <= 593.0) {
                     ballPaint = null;
-                } else if (p.age < 40.0) {
-                    // fade in
-                    ballPaint = pingPongView.ballPaint;
-                    ballPaint.setAlpha((int)(p.age * 255.0 / 40.0));
-                } else {
+                } else if (p.lifetime < 40.0) {
                     // fade out
                     ballPaint = pingPongView.ballPaint;
-                    ballPaint.setAlpha((int)((600.0 - p.age) * 255.0 / 7.0));
+                    ballPaint.setAlpha((int)(p.lifetime * 255.0 / 40.0));
+                } else {
+                    // fade in
+                    ballPaint = pingPongView.ballPaint;
+                    ballPaint.setAlpha((int)((600.0 - p.lifetime) * 255.0 / 7.0));
                 }
                 // The sprite strip holds 42-pixel frames side by side, so frame 2 starts at x =
                 // 84.
-                pingPongView.drawBitmap(canvas, pingPongView.table, (int)p.x, (int)p.y, p.frame * 42, 0, 42, 42, ballPaint, 4);
+                pingPongView.drawSpriteFrame(canvas, pingPongView.table, (int)p.x, (int)p.y, p.index * 42, 0, 42, 42, ballPaint, 4);
             }
             drawWireframe(pingPongView, e, canvas);
             pingPongView.drawText(canvas, (e.languageCode == 0 ? "SCORE " : "ОЧКИ ") + e.combo, 50, 300, 30.0F, 9);
@@ -203,7 +203,7 @@ public class GameRenderer {
                     // This keeps the background RGB under the overlay alpha.
                     pingPongView.fillPaint.setColor(0x77000000 | (e.backgroundColor & 0X00FFFFFF));
                 }
-                pingPongView.drawRect(canvas, 0, 0, e.widthUnits + 9, e.heightUnits + 9, pingPongView.fillPaint);
+                pingPongView.drawScaledRect(canvas, 0, 0, e.widthUnits + 9, e.heightUnits + 9, pingPongView.fillPaint);
             }
             if (currentGameState == 3) {
                 // At penaltyTimer 15, k is 0 and both words sit at the center at size 0. At 0 they
@@ -216,14 +216,14 @@ public class GameRenderer {
                 pingPongView.drawText(canvas, e.languageCode == 0 ? "G A M E" : "И Г Р А", (int)e.centerX, (int)(e.centerY - 400.0 * k), (int)(70.0 * k), 4);
                 pingPongView.drawText(canvas, e.languageCode == 0 ? "COMPLETE" : "ПРОЙДЕНА", (int)e.centerX, (int)(e.centerY + 400.0 * k), (int)(70.0 * k), 4);
             } else if (currentGameState == 2) {
-                pingPongView.drawText(canvas, e.languageCode == 0 ? "Pause" : "Пауза", centerWidth, e.scaledThreshold(0, GameEngine.pauseStops), 40.0F, 10);
+                pingPongView.drawText(canvas, e.languageCode == 0 ? "Pause" : "Пауза", centerWidth, e.scaledThreshold(0, GameEngine.stopsSetJ), 40.0F, 10);
             } else if (currentGameState == 4) {
-                pingPongView.drawHelpPicture(canvas, e, centerWidth, e.scaledThreshold(1, GameEngine.helpStops), e.scoreLimit);
-                pingPongView.drawText(canvas, e.languageCode == 0 ? "Help" : "Подсказка", centerWidth, e.scaledThreshold(0, GameEngine.helpStops), 40.0F, 10);
-                pingPongView.drawText(canvas, e.languageCode == 0 ? "Rotate the game field that" : "Вращайте игровое поле так,", centerWidth, e.scaledThreshold(2, GameEngine.helpStops), 35.0F, 10);
-                pingPongView.drawText(canvas, e.languageCode == 0 ? "the ball did not fall into" : "чтобы шарик не упал в ямки.", centerWidth, e.scaledThreshold(3, GameEngine.helpStops), 35.0F, 10);
-                pingPongView.drawText(canvas, e.languageCode == 0 ? "holes. Collect bonuses" : "Собирайте бонусы и", centerWidth, e.scaledThreshold(4, GameEngine.helpStops), 35.0F, 10);
-                pingPongView.drawText(canvas, e.languageCode == 0 ? "and earn score." : "зарабатывайте очки.", centerWidth, e.scaledThreshold(5, GameEngine.helpStops), 35.0F, 10);
+                pingPongView.drawBackdrop(canvas, e, centerWidth, e.scaledThreshold(1, GameEngine.stopsSetM), e.scoreLimit);
+                pingPongView.drawText(canvas, e.languageCode == 0 ? "Help" : "Подсказка", centerWidth, e.scaledThreshold(0, GameEngine.stopsSetM), 40.0F, 10);
+                pingPongView.drawText(canvas, e.languageCode == 0 ? "Rotate the game field that" : "Вращайте игровое поле так,", centerWidth, e.scaledThreshold(2, GameEngine.stopsSetM), 35.0F, 10);
+                pingPongView.drawText(canvas, e.languageCode == 0 ? "the ball did not fall into" : "чтобы шарик не упал в ямки.", centerWidth, e.scaledThreshold(3, GameEngine.stopsSetM), 35.0F, 10);
+                pingPongView.drawText(canvas, e.languageCode == 0 ? "holes. Collect bonuses" : "Собирайте бонусы и", centerWidth, e.scaledThreshold(4, GameEngine.stopsSetM), 35.0F, 10);
+                pingPongView.drawText(canvas, e.languageCode == 0 ? "and earn score." : "зарабатывайте очки.", centerWidth, e.scaledThreshold(5, GameEngine.stopsSetM), 35.0F, 10);
             }
         }
     }

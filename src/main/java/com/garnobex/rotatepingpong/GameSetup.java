@@ -159,15 +159,15 @@ public class GameSetup {
 		game.ballRadius =  60;
 		// The wall band is 2150 - 2080 = 70 units; with densityScale 6 the stroke is 70 * 6 / 60 =
 		// 7.
-		graphics.wallPaint.setStrokeWidth((float) ((game.arenaRatio - game.arenaRadius) * game.densityScale / 60)); // Wall thickness scaled to device density
-		graphics.wallEdgePaint.setStrokeWidth((float) ((game.arenaRatio - game.arenaRadius) * game.densityScale / 60));
+		graphics.outlinePaint.setStrokeWidth((float) ((game.arenaRatio - game.arenaRadius) * game.densityScale / 60)); // Wall thickness scaled to device density
+		graphics.gridPaint.setStrokeWidth((float) ((game.arenaRatio - game.arenaRadius) * game.densityScale / 60));
 		graphics.strokePaint.setStrokeWidth((float) (game.ballRadius * game.densityScale / 60));
 		game.combo = 0;
 		// Without a config the speeds of index 0 are used.
 		if (game.config == null)
 			game.extraBalls = GameEngine.levelSpeeds[0];
 		else
-			game.extraBalls = GameEngine.levelSpeeds[game.config.levelIndex];
+			game.extraBalls = GameEngine.levelSpeeds[game.config.heartLevel];
 
 		// Initial rotation and polar position of the shape around the arena center
 		game.ringPhase = game.polyRotation;
@@ -218,7 +218,7 @@ public class GameSetup {
 			game.unlockedFlags[level] = true;
 			game.unlockedFlags[4] = true;
 			if (game.gameState != null)
-				game.gameState.scoreChanged = true;
+				game.gameState.pendingFlag = true;
 			// Preferences are written only on an improvement.
 			saveScores(c); // Persist to SharedPreferences
 		}
@@ -238,7 +238,7 @@ public class GameSetup {
 		game.soundOn = pref.getBoolean("dither", true) || game.hasAds;
 		game.scoreLimit = pref.getInt("control", 0);
 		// game.ads must already exist.
-		game.ads.showBanner = pref.getBoolean("view", true);
+		game.ads.active = pref.getBoolean("view", true);
 		game.hitCount = pref.getInt("music", 10);
 		game.missCount = pref.getInt("sound", 10);
 		game.isOver = pref.getBoolean("help", false);
@@ -260,7 +260,7 @@ public class GameSetup {
 		editor.putInt("background", game.comboBest);
 		editor.putBoolean("dither", game.soundOn);
 		editor.putInt("control", game.scoreLimit);
-		editor.putBoolean("view", game.ads.showBanner);
+		editor.putBoolean("view", game.ads.active);
 		editor.putInt("music", game.hitCount);
 		editor.putInt("sound", game.missCount);
 		editor.putBoolean("help", game.isOver);
@@ -462,9 +462,9 @@ public class GameSetup {
 		game.unlockedFlags[4] = pref.getBoolean("fT", false);
 		// Without a gameState the sign-in values are left unread.
 		if (game.gameState != null) {
-			game.gameState.signedIn = pref.getBoolean("signed", false);  // Online sign-in status
-			game.gameState.playerName = pref.getString("name", "");  // Player name
-			game.gameState.publicScores = pref.getBoolean("public", true);
+			game.gameState.connected = pref.getBoolean("signed", false);  // Online sign-in status
+			game.gameState.playerId = pref.getString("name", "");  // Player name
+			game.gameState.globalScope = pref.getBoolean("public", true);
 		}
 	}
 
@@ -484,9 +484,9 @@ public class GameSetup {
 		editor.putBoolean("fD", game.unlockedFlags[3]);
 		editor.putBoolean("fT", game.unlockedFlags[4]);
 		if (game.gameState != null) {
-			editor.putBoolean("signed", game.gameState.signedIn);  // Online sign-in status
-			editor.putString("name", game.gameState.playerName);  // Player name
-			editor.putBoolean("public", game.gameState.publicScores);
+			editor.putBoolean("signed", game.gameState.connected);  // Online sign-in status
+			editor.putString("name", game.gameState.playerId);  // Player name
+			editor.putBoolean("public", game.gameState.globalScope);
 		}
 		editor.commit();
 	}
@@ -495,7 +495,7 @@ public class GameSetup {
 	public void recycleBitmaps() {
 		// Recycled bitmaps stay referenced in their fields, so loadBitmaps must run before they
 		// are drawn again.
-		if (game.ads != null) game.ads.banner.destroy();
+		if (game.ads != null) game.ads.ad.destroy();
 		if (graphics.table != null) graphics.table.recycle();
 		if (graphics.ballBitmapRed != null) graphics.ballBitmapRed.recycle();
 		if (graphics.ballBitmapBlue != null) graphics.ballBitmapBlue.recycle();
@@ -509,7 +509,7 @@ public class GameSetup {
 		for (int i = 0; i < 4; i++) if (graphics.sprites[i] != null) graphics.sprites[i].recycle();  // Level icons
 		if (graphics.scoreBitmap != null) graphics.scoreBitmap.recycle();
 		if (graphics.menuBitmap != null) graphics.menuBitmap.recycle();
-		if (game.gameState != null) game.gameState.release(false);
+		if (game.gameState != null) game.gameState.resetIcons(false);
 		if (graphics.backdropBitmap != null) graphics.backdropBitmap.recycle();
 		if (graphics.cloudBitmap != null) graphics.cloudBitmap.recycle();
 		if (graphics.sunBitmap != null) graphics.sunBitmap.recycle();
@@ -586,5 +586,5 @@ public class GameSetup {
 		game.bonusValues[index] = game.rng.nextDouble() * game.heightUnits / 2;  // Random distance up to half height
 		game.slotIndices[index] = game.rng.nextInt(48) + 16;  // Random value (16-63)
 	}
-	private BitmapFactory.Options cappedOptions;
+	public BitmapFactory.Options cappedOptions;
 }

@@ -29,9 +29,9 @@ public class GdprDialog {
 		// The consent check runs only while deathDelay is 0 or 1. Any other value skips straight
 		// to loading the banner.
 		boolean showDialog = !((game.deathDelay == 0) || (game.deathDelay == 1));
-		if ((!showDialog) && (game.ads.enabled)) {
+		if ((!showDialog) && (game.ads.active)) {
 			if (isInEuRegion(context)) {
-				showConsentDialog(context, false, game, game.config.connected && (game.ads.enabled));
+				showConsentDialog(context, false, game, game.config.connected && (game.ads.active));
 				return;
 			}
 			else {
@@ -39,12 +39,12 @@ public class GdprDialog {
 				// do not record again.
 				if (game.deathDelay == 0) {
 					game.deathDelay = 1;
-					game.saveManager.recordDeath(context);
+					game.saveManager.saveOptions(context);
 				}
 			}
 		}
 		// Every path reaches this except the EU dialog, which returns before loading.
-		game.ads.loadBanner(context, game);
+		game.ads.showAd(context, game);
 	}
 
 	public static void showConsentDialog(final Context context, final boolean large, final GameEngine game, final boolean canShowOptoutDialog) {
@@ -395,7 +395,7 @@ public class GdprDialog {
 	 * With ads disabled, pay only closes the dialog and starts no purchase.
 	 */
 	private static void onPayForAdFree(final GameEngine game) {
-		if (game.ads.enabled) {
+		if (game.ads.active) {
 			game.config.buy("remove_ads");
 		}
 		else {

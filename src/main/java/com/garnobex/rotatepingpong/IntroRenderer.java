@@ -20,7 +20,7 @@ public class IntroRenderer {
       else
         g.ballPaint.setAlpha(255);
       // Draw logo at center
-      int adOffset = (game.ads.showBanner ? game.ads.bannerHeight * 60 / game.densityScale : 0);  // Space taken by the banner
+      int adOffset = (game.ads.active ? game.ads.tileHeight * 60 / game.densityScale : 0);  // Space taken by the banner
       // The banner height is converted to units, e.g. 150 pixels at densityScale 9 is 1000 units,
       // and the logo is centered in the height left over.
       g.drawBitmapAligned(canvas, g.background, game.widthUnits / 2, (game.heightUnits - adOffset) / 2, g.ballPaint, 4);

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.garnobex.rotatepingpong.moregames.MoreGamesPanel;
+import com.garnobex.rotatepingpong.ads.MoreGamesPanel;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;

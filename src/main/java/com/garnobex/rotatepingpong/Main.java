@@ -18,7 +18,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.garnobex.rotatepingpong.promo.MoreGamesPanel;
+import com.garnobex.rotatepingpong.ads.MoreGamesPanel;
 
 public class Main extends Activity implements SensorEventListener {
     public boolean hardwareAccelerated;
@@ -54,25 +54,25 @@ public class Main extends Activity implements SensorEventListener {
             if (action == 2 && this.input.valid) {
                 this.input.nextState = 3;
                 this.input.moveX = x - this.input.rawX;
-                this.input.moveY = y - this.input.rawY2;
+                this.input.moveY = y - this.input.rawY;
                 this.input.rawX = x;
-                this.input.rawY2 = y;
+                this.input.rawY = y;
                 this.input.valid = false;
                 this.input.justReset = true;
             } else if (action == 1) {
                 this.input.nextState = 1;
                 this.input.moveX = x - this.input.rawX;
-                this.input.moveY = y - this.input.rawY2;
+                this.input.moveY = y - this.input.rawY;
                 this.input.rawX = x;
-                this.input.rawY2 = y;
+                this.input.rawY = y;
                 this.input.valid = false;
                 this.input.justReset = true;
             } else if (action == 0) {
                 this.input.nextState = 2;
                 this.input.rawX = x;
-                this.input.rawY2 = y;
-                this.input.prevRawX = x;
                 this.input.rawY = y;
+                this.input.prevRawX = x;
+                this.input.prevRawY = y;
                 this.input.moveX = 0.0f;
                 this.input.moveY = 0.0f;
                 this.input.valid = false;
@@ -304,13 +304,13 @@ public class Main extends Activity implements SensorEventListener {
             return super.onKeyUp(keyCode, event);
         }
         if (keyCode == 4) {
-            this.input.backPressed = true;
+            this.input.flagG = true;
             this.input.justReset = true;
             return true;
         } else if (keyCode != 82) {
             return super.onKeyUp(keyCode, event);
         } else {
-            this.input.menuPressed = true;
+            this.input.flagH = true;
             this.input.justReset = true;
             return true;
         }

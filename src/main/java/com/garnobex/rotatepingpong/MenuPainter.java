@@ -103,19 +103,19 @@ public class MenuPainter {
 				// Code 700 takes a 102 by 72 tile starting at x 576 (9*64). The others take 72 by
 				// 72 tiles. 701 and 702 use the same tiles as codes 118 (x 504) and 116 (x 432).
 				if (c==700)
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px, py, 9*64, 0*64, 102, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px, py, 9*64, 0*64, 102, 72, null, 4);
 				else 
 				if (c==701)
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px, py, 7*72, 0, 72, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px, py, 7*72, 0, 72, 72, null, 4);
 				else
 				if (c==702)
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px, py, 6*72, 0, 72, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px, py, 6*72, 0, 72, 72, null, 4);
 				else
 				if (c==703)
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px, py, 678, 0, 72, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px, py, 678, 0, 72, 72, null, 4);
 				else
 				if (c==704)
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px, py, 750, 0, 72, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px, py, 750, 0, 72, 72, null, 4);
 			} else
 			if /////////////////////////////////////////////// option with check mark
 			(c >= 500 && c <= 599)
@@ -161,9 +161,9 @@ public class MenuPainter {
 				// The mark is drawn before the box frame at x 420, so the frame stays on top of
 				// it.
 				if (isChecked)
-					renderer.drawBitmapRegion(canvas, renderer.table, px3, py, 462, 0, 42, 42, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.table, px3, py, 462, 0, 42, 42, null, 4);
 
-				renderer.drawBitmapRegion(canvas, renderer.table, px3, py, 420, 0, 42, 42, null, 4);
+				renderer.drawSpriteFrame(canvas, renderer.table, px3, py, 420, 0, 42, 42, null, 4);
 
 			} else
 			if /////////////////////////////////////////////// text button
@@ -209,20 +209,20 @@ public class MenuPainter {
 			(c >= 300 && c <= 399)
 			{	
 				// Tabs 300 to 304 map to lastLevel as (c-300+4)%5. 300 matches 4, 301 matches 0,
-				// and 304 matches 3. 305 is checked when showPublic is true, 306 when it is false.
+				// and 304 matches 3. 305 is checked when globalScope is true, 306 when it is false.
 				if (c<=304)
 					isChecked = engine.lastLevel == (c-300+4)%5;
 				else
-					isChecked = (c==305)==engine.gameState.showPublic;
+					isChecked = (c==305)==engine.gameState.globalScope;
 
 				// The shadow goes first so the tab bitmap covers it.
 				if (isChecked) 
 					renderer.drawBitmapAligned(canvas, renderer.shadowBitmap, px, py, null, 4);
 
-				renderer.drawBitmapAligned(canvas, renderer.tabBitmap, px, py, null, 4);
+				renderer.drawBitmapAligned(canvas, renderer.buttonBitmap, px, py, null, 4);
 
 				if (isFocused) 
-					renderer.drawBitmapAligned(canvas, renderer.tabBitmap, px, py, null, 4);
+					renderer.drawBitmapAligned(canvas, renderer.buttonBitmap, px, py, null, 4);
 
 				if (c==300)
 				{
@@ -263,7 +263,7 @@ public class MenuPainter {
 
 				// The restore entry shows no focus while restore is disabled. config is
 				// null-checked here before use.
-				if (isFocused && engine.config!=null && engine.config.restoreDisabled && c==117)
+				if (isFocused && engine.config!=null && engine.config.restFlag && c==117)
 					isFocused = false;
 
 				renderer.drawBitmapAligned(canvas, renderer.paddleBitmap, px, py, null, 4);
@@ -274,36 +274,36 @@ public class MenuPainter {
 				if (c==110)
 				{
 					renderer.drawText(canvas, engine.languageCode == 0 ?  "New Game" : "Новая игра", px2, py, 42, 4);
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px3, py, 0*72, 0, 72, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px3, py, 0*72, 0, 72, 72, null, 4);
 				} else
 				if (c==111)
 				{
 					renderer.drawText(canvas, engine.languageCode == 0 ?  "Leaderboard" : "Лидеры", px2, py, 42, 4);
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px3, py, 1*72, 0, 72, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px3, py, 1*72, 0, 72, 72, null, 4);
 				} else
 				if (c==112 || c==120)
 				{
 					menuLabel = engine.languageCode == 0 ?  "Settings" : "Настройки";
 					renderer.drawText(canvas, menuLabel, px2, py, 42, 4);
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px3, py, 2*72, 0, 72, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px3, py, 2*72, 0, 72, 72, null, 4);
 				} else
 				if (c==113)
 				{
 					menuLabel = engine.languageCode == 0 ?  "Video & Music" : "Видео и звук";
 					renderer.drawText(canvas, menuLabel, px2, py, 42, 4);
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px3, py, 4*72, 0, 72, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px3, py, 4*72, 0, 72, 72, null, 4);
 				} else
 				if (c==114)
 				{
 					menuLabel = engine.languageCode == 0 ?  "Control" : "Управление";
 					renderer.drawText(canvas, menuLabel, px2, py, 42, 4);
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px3, py, 3*72, 0, 72, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px3, py, 3*72, 0, 72, 72, null, 4);
 				} else
 				if (c==115)
 				{
 					menuLabel = engine.languageCode == 0 ?  "Language" : "Язык";
 					renderer.drawText(canvas, menuLabel, px2, py, 42, 4);
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px3, py, 5*72, 0, 72, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px3, py, 5*72, 0, 72, 72, null, 4);
 				} else
 				if (c==117)
 				{
@@ -313,8 +313,8 @@ public class MenuPainter {
 					renderer.drawText(canvas, menuLabel, px2, py - 190, 35, 4);
 					menuLabel = engine.languageCode == 0 ?  "purchases" : "мои покупки";
 					renderer.drawText(canvas, menuLabel, px2, py + 190, 35, 4);
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px3, py, 966, 0, 72, 72, null, 4);
-					if (engine.config.restoreDisabled)
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px3, py, 966, 0, 72, 72, null, 4);
+					if (engine.config.restFlag)
 					{
 						// Keeps the background colour but forces alpha 0xAA. The rect spans 4000
 						// by 1000 centred on the zone, dimming the whole entry.
@@ -328,28 +328,28 @@ public class MenuPainter {
 					renderer.drawText(canvas, menuLabel, px2, py - 190, 35, 4);
 					menuLabel = engine.languageCode == 0 ?  "for $1" : "рекламу за $1";
 					renderer.drawText(canvas, menuLabel, px2, py + 190, 35, 4);
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px3, py, 7 * 72, 0, 72, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px3, py, 7 * 72, 0, 72, 72, null, 4);
 				} else
 				if (c==116)
 				{
 					menuLabel = engine.languageCode == 0 ?  "Increase lives" : "Увеличить жизни";
 					renderer.drawText(canvas, menuLabel, px2, py - 190, 35, 4);
-					// priceIndex must be a valid index into BillingManager.prices, or this throws.
-					menuLabel = engine.languageCode == 0 ?  ("for " + BillingManager.prices[engine.config.priceIndex]) : ("за " + BillingManager.prices[engine.config.priceIndex]);
+					// heartLevel must be a valid index into BillingManager.prices, or this throws.
+					menuLabel = engine.languageCode == 0 ?  ("for " + BillingManager.prices[engine.config.heartLevel]) : ("за " + BillingManager.prices[engine.config.heartLevel]);
 					renderer.drawText(canvas, menuLabel, px2, py + 190, 35, 4);
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px3, py, 6 * 72, 0, 72, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px3, py, 6 * 72, 0, 72, 72, null, 4);
 				} else
 				if (c==119)
 				{
 					menuLabel = engine.languageCode == 0 ?  "Resume" : "Продолжить";
 					renderer.drawText(canvas, menuLabel, px2, py, 42, 4);
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px3, py, 822, 0, 72, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px3, py, 822, 0, 72, 72, null, 4);
 				} else
 				if (c==121)
 				{
 					menuLabel = engine.languageCode == 0 ?  "Finish" : "Закончить";
 					renderer.drawText(canvas, menuLabel, px2, py, 42, 4);
-					renderer.drawBitmapRegion(canvas, renderer.menuBitmap, px3, py, 894, 0, 72, 72, null, 4);
+					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px3, py, 894, 0, 72, 72, null, 4);
 				} else
 				if (c >= 100 && c <= 103)
 				{
@@ -400,13 +400,13 @@ public class MenuPainter {
 				// keeps integer precision. pullLimits must not be zero.
 				int px2 = px - menu.durations[k] + menu.durations[k]*2*menu.offsets[k]/menu.pullLimits[k];
 
-				renderer.drawBitmapRegion(canvas, renderer.table, px2, py, 420, 0, 42, 42, null, 4);
+				renderer.drawSpriteFrame(canvas, renderer.table, px2, py, 420, 0, 42, 42, null, 4);
 
 				if (menu.offsets[k]>0)
 				{
 					// Glow grows with the pull: offset 50 of 100 gives alpha 127.
 					renderer.glowPaint.setAlpha(255*menu.offsets[k]/menu.pullLimits[k]);
-					renderer.drawBitmapRegion(canvas, renderer.table, px2, py, 462, 0, 42, 42, renderer.glowPaint, 4);
+					renderer.drawSpriteFrame(canvas, renderer.table, px2, py, 462, 0, 42, 42, renderer.glowPaint, 4);
 				}
 			} else
 			if /////////////////////////////////////////////// ad icon
@@ -431,8 +431,8 @@ public class MenuPainter {
 						if (isFocused) 
 							renderer.drawBitmapAligned(canvas, engine.ads.catalog.iconCurrent, px2, py, renderer.glowPaint, 4);
 
-						label = engine.ads.catalog.apps.getApp(engine.ads.catalog.currentIndex).title;
-						label2 = engine.ads.catalog.apps.getApp(engine.ads.catalog.currentIndex).subtitle;
+						label = engine.ads.catalog.apps.get(engine.ads.catalog.currentIndex).titleLine1;
+						label2 = engine.ads.catalog.apps.get(engine.ads.catalog.currentIndex).titleLine2;
 					} else
 					if (c == 901)
 					{ 
@@ -441,8 +441,8 @@ public class MenuPainter {
 						if (isFocused) 
 							renderer.drawBitmapAligned(canvas, engine.ads.catalog.iconNext, px2, py, renderer.glowPaint, 4);
 
-						label = engine.ads.catalog.apps.getApp(engine.ads.catalog.nextIndex).title;
-						label2 = engine.ads.catalog.apps.getApp(engine.ads.catalog.nextIndex).subtitle;
+						label = engine.ads.catalog.apps.get(engine.ads.catalog.nextIndex).titleLine1;
+						label2 = engine.ads.catalog.apps.get(engine.ads.catalog.nextIndex).titleLine2;
 					} else
 					if (c == 902)
 					{ 
@@ -451,8 +451,8 @@ public class MenuPainter {
 						if (isFocused) 
 							renderer.drawBitmapAligned(canvas, engine.ads.catalog.iconThird, px2, py, renderer.glowPaint, 4);
 
-						label = engine.ads.catalog.apps.getApp(engine.ads.catalog.thirdIndex).title;
-						label2 = engine.ads.catalog.apps.getApp(engine.ads.catalog.thirdIndex).subtitle;
+						label = engine.ads.catalog.apps.get(engine.ads.catalog.thirdIndex).titleLine1;
+						label2 = engine.ads.catalog.apps.get(engine.ads.catalog.thirdIndex).titleLine2;
 					} else
 					if (c == 903)
 					{ 
@@ -461,8 +461,8 @@ public class MenuPainter {
 						if (isFocused) 
 							renderer.drawBitmapAligned(canvas, engine.ads.catalog.iconFourth, px2, py, renderer.glowPaint, 4);
 
-						label = engine.ads.catalog.apps.getApp(engine.ads.catalog.fourthIndex).title;
-						label2 = engine.ads.catalog.apps.getApp(engine.ads.catalog.fourthIndex).subtitle;
+						label = engine.ads.catalog.apps.get(engine.ads.catalog.fourthIndex).titleLine1;
+						label2 = engine.ads.catalog.apps.get(engine.ads.catalog.fourthIndex).titleLine2;
 					}
 				}
 				catch (Exception e)

@@ -60,7 +60,7 @@ public class StateUpdater {
           // index 0 to 2.
           game.sound.pendingTrack = game.rng.nextInt(SoundPlayer.musicTracks.length);
           game.sound.playNextTrack(c, game);  // Start a random music track
-          game.ads.start();
+          game.ads.darken();
           game.setState(-100);
           GdprDialog.checkConsent(c, game);
         }

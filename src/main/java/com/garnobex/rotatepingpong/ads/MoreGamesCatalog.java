@@ -348,14 +348,14 @@ public class MoreGamesCatalog
             try
             {
                 InputStream stream = context.getAssets().open("moregames/" + PREFIXES[this.styleIndex] + apps.get(this.currentIndex).imageName);
-                iconCurrent = BitmapFactory.decodeStream(stream, null, state.configOptions);
+                iconCurrent = BitmapFactory.decodeStream(stream, null, state.cappedOptions);
                 stream.close();
             }
             catch(Exception e){}
             try
             {
                 InputStream stream = context.getAssets().open("moregames/" + PREFIXES[this.styleIndex] + apps.get(this.nextIndex).imageName);
-                iconNext = BitmapFactory.decodeStream(stream, null, state.configOptions);
+                iconNext = BitmapFactory.decodeStream(stream, null, state.cappedOptions);
                 stream.close();
             }
             catch(Exception e){}
@@ -365,7 +365,7 @@ public class MoreGamesCatalog
                 try
                 {
                     InputStream stream = context.getAssets().open("moregames/" + PREFIXES[this.styleIndex] + apps.get(this.thirdIndex).imageName);
-                    iconThird = BitmapFactory.decodeStream(stream, null, state.configOptions);
+                    iconThird = BitmapFactory.decodeStream(stream, null, state.cappedOptions);
                     stream.close();
                 }
                 catch(Exception e){}
@@ -375,7 +375,7 @@ public class MoreGamesCatalog
                 try
                 {
                     InputStream stream = context.getAssets().open("moregames/" + PREFIXES[this.styleIndex] + apps.get(this.fourthIndex).imageName);
-                    iconFourth = BitmapFactory.decodeStream(stream, null, state.configOptions);
+                    iconFourth = BitmapFactory.decodeStream(stream, null, state.cappedOptions);
                     stream.close();
                 }
                 catch(Exception e){}
@@ -386,7 +386,7 @@ public class MoreGamesCatalog
                 try
                 {
                     InputStream stream = context.getAssets().open("moregames/" + PREFIXES[this.styleIndex] + apps.get(this.fifthIndex).imageName);
-                    iconFifth = BitmapFactory.decodeStream(stream, null, state.configOptions);
+                    iconFifth = BitmapFactory.decodeStream(stream, null, state.cappedOptions);
                     stream.close();
                 }
                 catch(Exception e){}
@@ -397,7 +397,7 @@ public class MoreGamesCatalog
                 try
                 {
                     InputStream stream = context.getAssets().open("moregames/" + PREFIXES[this.styleIndex] + apps.get(this.sixthIndex).imageName);
-                    iconSixth = BitmapFactory.decodeStream(stream, null, state.configOptions);
+                    iconSixth = BitmapFactory.decodeStream(stream, null, state.cappedOptions);
                     stream.close();
                 }
                 catch(Exception e){}
