@@ -1,0 +1,41 @@
+package com.garnobex.rotatepingpong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    private static boolean anyDark(Bitmap b, int top, int bottom) {
+        for (int y = top; y < bottom; y++)
+            for (int x = 0; x < b.getWidth(); x++)
+                if (Color.red(b.getPixel(x, y)) < 100)
+                    return true;
+        return false;
+    }
+
+    @Test
+    public void theIntroShowsTheLogoOnWhiteAndTheCreditThenTheMainMenu() throws Exception {
+        GameDriver d = GameDriver.launch();
+        d.frames(20);
+        assertEquals(1, d.engine.maxCount);
+        Bitmap intro = d.drawn();
+        int h = intro.getHeight();
+        assertEquals(Color.WHITE, intro.getPixel(2, 2));
+        assertNotEquals(Color.WHITE, intro.getPixel(intro.getWidth() / 2, h / 2));
+        assertEquals(true, anyDark(intro, h - h / 20, h));
+
+        d.frames(30);
+        assertEquals(3, d.engine.maxCount);
+        assertEquals(100, d.engine.stateCode);
+    }
+}
