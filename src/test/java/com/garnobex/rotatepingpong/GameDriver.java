@@ -82,8 +82,10 @@ public class GameDriver {
         }
         timer.task.run();
         if (!view.redrawPending) {
-            if (frameBitmap == null)
+            if (frameBitmap == null) {
                 frameBitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+                frameBitmap.setDensity(Bitmap.DENSITY_NONE);   // as the device's hardware canvas: no density scaling
+            }
             view.draw(new Canvas(frameBitmap));
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -90,8 +90,10 @@ public class Launcher {
             Thread.sleep(16);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (!view.redrawPending) {
-                if (viewBitmap == null)
+                if (viewBitmap == null) {
                     viewBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                    viewBitmap.setDensity(Bitmap.DENSITY_NONE);
+                }
                 view.draw(new Canvas(viewBitmap));
             }
         }
@@ -135,6 +137,7 @@ public class Launcher {
     private void shot(String name) throws Exception {
         View root = main.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        bmp.setDensity(Bitmap.DENSITY_NONE);   // as the device's hardware canvas: bitmaps are not scaled by density
         Canvas canvas = new Canvas(bmp);
         root.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
