@@ -323,12 +323,21 @@ public class MenuController {
                     back(c, game, setup, screen);
                     break;
                 case 406:
-                    game.vibrateOn = !game.vibrateOn;
-                    game.palette.setHardware(game.vibrateOn);
-                    break;
                 case 402:
-                    game.isRunning = !game.isRunning;
-                    game.palette.set32bitPallete(game.isRunning);
+                    if (code == 406) {
+                        game.vibrateOn = !game.vibrateOn;
+                    } else {
+                        game.isRunning = !game.isRunning;
+                    }
+                    // The view and its surface are changed on the thread that made them (this
+                    // one is the game's timer).
+                    game.palette.handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            game.palette.setHardware(game.vibrateOn);
+                            game.palette.set32bitPallete(game.isRunning);
+                        }
+                    });
                     break;
                 case 403:
                     game.soundOn = !game.soundOn;

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -140,6 +141,13 @@ public class Launcher {
         bmp.setDensity(Bitmap.DENSITY_NONE);   // as the device's hardware canvas: bitmaps are not scaled by density
         Canvas canvas = new Canvas(bmp);
         root.draw(canvas);
+        Bitmap surface = ((ShadowGameSurfaceView) Shadow.extract(view)).posted;
+        if (view.willNotDraw() && surface != null) {
+            // Hardware off: the game draws on its surface, which lies under the window where the view is.
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            canvas.drawBitmap(surface, at[0], at[1], null);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View d = dialog.getWindow().getDecorView();

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSensor;
 
 /** The menus through Main's frames: taps on the zones each screen lays out, and the back key. */
@@ -140,6 +141,20 @@ public class MenuControllerTest {
         back();
         assertFalse(options().getBoolean("32bit", true));
         assertFalse(options().getBoolean("dither", true));
+    }
+
+    // Hardware off: the view stops drawing itself and the frames go to its surface; Palette shows.
+    @Test
+    public void hardwareOffDrawsThroughTheSurface() {
+        go(112, 113);
+        go(406);
+        assertFalse(e.vibrateOn);
+        assertTrue(d.view.willNotDraw());
+        zone(402);
+        d.frames(2);
+        assertTrue(((ShadowGameSurfaceView) Shadow.extract(d.view)).posted != null);
+        back();
+        assertFalse(options().getBoolean("hard", true));
     }
 
     @Test
