@@ -241,7 +241,14 @@ public class LeaderboardManager {
         apiClient.b();
     }
 
+    /**
+     * A player who was signed in (connected is kept through onStop and saved as "signed") is
+     * connected again.
+     */
     public void onStart() {
+        if (connected) {
+            apiClient.b();
+        }
     }
 
     /**

@@ -31,6 +31,7 @@ public class GameDriver {
     public final PingPongView view;
     private final ManualTimer timer = new ManualTimer();
     private final Field lastFrameTime;
+    private final Field loopStopped;
     private Bitmap frameBitmap;
 
     /** Stands in for Main's Timer: keeps the task that resumeGame schedules, so frames run on the test thread. */
@@ -48,6 +49,7 @@ public class GameDriver {
         main = controller.get();
         field("gameTimer").set(main, timer);
         lastFrameTime = field("lastFrameTime");
+        loopStopped = field("loopStopped");
         engine = (GameEngine) field("gameState").get(main);
         input = (MotionTracker) field("input").get(main);
         setup = (GameSetup) field("level").get(main);
@@ -77,10 +79,11 @@ public class GameDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(67));
         try {
             lastFrameTime.setLong(main, System.currentTimeMillis() - 1000);
+            if (!loopStopped.getBoolean(main))   // the task cancels itself when the activity pauses
+                timer.task.run();
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
-        timer.task.run();
         if (!view.redrawPending) {
             if (frameBitmap == null) {
                 frameBitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);

@@ -239,6 +239,16 @@ public class MenuControllerTest {
     }
 
     @Test
+    public void aSignedInPlayerIsConnectedAgainOnTheNextStart() throws Exception {
+        go(111, 201);
+        d.frames(5);
+        assertEquals(103, e.stateCode);
+        GameDriver next = GameDriver.start();
+        assertTrue(next.engine.gameState.connected);
+        assertTrue(next.engine.gameState.apiClient.d());
+    }
+
+    @Test
     public void leaderboardPanelScrollsWithinItsRows() {
         go(111, 201);
         d.frames(5);

@@ -1,6 +1,8 @@
 package com.garnobex.rotatepingpong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
@@ -37,5 +39,23 @@ public class StartTest {
         d.frames(30);
         assertEquals(3, d.engine.maxCount);
         assertEquals(100, d.engine.stateCode);
+    }
+
+    @Test
+    public void aGameInPlayComesBackPausedAfterTheActivityWasAway() throws Exception {
+        GameDriver d = GameDriver.start();
+        for (int code : new int[] {110, 100, 401}) {
+            d.tapZone(code);
+            d.frame();
+        }
+        assertEquals(1, d.engine.stateCode);
+        d.controller.pause();
+        d.frames(2);
+        assertTrue(d.view.table.isRecycled());
+        d.controller.resume();
+        d.frames(4);
+        assertEquals(3, d.engine.maxCount);
+        assertEquals(2, d.engine.stateCode);
+        assertFalse(d.view.table.isRecycled());
     }
 }

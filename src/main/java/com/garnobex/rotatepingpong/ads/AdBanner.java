@@ -38,7 +38,7 @@ public class AdBanner extends AdListener
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adView.setAdSize(AdSize.a);
         adView.setAdListener(this);
-        AdRequest adRequest = new AdRequest.a().a();
+        adRequest = new AdRequest.a().a();
         adView.loadAd(adRequest);
         return adView;
     }
