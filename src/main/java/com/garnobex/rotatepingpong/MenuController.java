@@ -25,6 +25,9 @@ public class MenuController {
         if (game.stateCode < 0) {
             enter(c, game, setup, -game.stateCode);
             game.stateCode = -game.stateCode;
+            // The new screen changes the picture; cleared here too, since a setState made on the
+            // main thread (a tile tap, a sign-in or purchase result) comes between two frames.
+            game.blocked = false;
         }
         int screen = game.stateCode;
         int back = layout(game, mt, screen);

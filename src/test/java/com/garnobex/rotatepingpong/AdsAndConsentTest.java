@@ -121,6 +121,8 @@ public class AdsAndConsentTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         ads.tile.performClick();
         assertEquals(-110, d.engine.stateCode);
+        d.frames(3);
+        assertEquals(110, d.drawnScreen);
     }
 
     @Test

@@ -33,6 +33,8 @@ public class GameDriver {
     private final Field lastFrameTime;
     private final Field loopStopped;
     private Bitmap frameBitmap;
+    /** The screen code when the view was last drawn. */
+    public int drawnScreen;
 
     /** Stands in for Main's Timer: keeps the task that resumeGame schedules, so frames run on the test thread. */
     static class ManualTimer extends Timer {
@@ -90,6 +92,7 @@ public class GameDriver {
                 frameBitmap.setDensity(Bitmap.DENSITY_NONE);   // as the device's hardware canvas: no density scaling
             }
             view.draw(new Canvas(frameBitmap));
+            drawnScreen = engine.stateCode;
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
