@@ -3,6 +3,7 @@ package com.garnobex.rotatepingpong;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -76,6 +77,8 @@ public class Launcher {
             }
             run(0.2);
             System.out.println("LAUNCHER " + step.trim() + " -> screen " + engine.stateCode);
+            for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
+                System.out.println("LAUNCHER the game opened " + i.getAction() + " " + i.getDataString());
         }
         c.pause().stop().destroy();
     }
