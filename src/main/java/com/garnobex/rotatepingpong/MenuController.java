@@ -54,6 +54,7 @@ public class MenuController {
             game.pressCount = game.widthUnits - 100;
             game.contentTop = 150;
             game.contentBottom = game.heightUnits - 1000;
+            game.scrollVelocity = 0;   // a glide left by the back key does not go on here
             game.showAd();
         } else if (screen == 102 || screen == 127) {
             fromGame = true;
@@ -173,14 +174,27 @@ public class MenuController {
         game.renderer.addZoneDefault(mt, 206, cx - 1000, y);
         game.renderer.addZoneDefault(mt, 400, cx + 1400, y);
 
-        // A drag that began inside the panel scrolls it.
+        // A drag that began inside the panel scrolls it; released, it glides on at the finger's
+        // speed, slowed by friction, until it is negligible, an end is reached or a new press.
+        boolean inPanel = mt.prevPosX >= game.bestCombo && mt.prevPosX <= game.pressCount
+                && mt.prevPosY >= game.contentTop && mt.prevPosY <= game.contentBottom;
         if (mt.state == 2) {
             dragY = mt.posY;
-        } else if (mt.state == 3 && mt.prevPosX >= game.bestCombo && mt.prevPosX <= game.pressCount
-                && mt.prevPosY >= game.contentTop && mt.prevPosY <= game.contentBottom) {
+            game.scrollVelocity = 0;
+        } else if (mt.state == 3 && inPanel) {
             game.scrollPosition -= mt.posY - dragY;
             dragY = mt.posY;
             game.clampScroll();
+        } else if (mt.state == 1 && inPanel) {
+            game.scrollVelocity = game.averageSpeed();
+        } else if (mt.state == 0 && game.scrollVelocity != 0) {
+            double to = game.scrollPosition - game.scrollVelocity * game.weightX;
+            game.scrollPosition = to;
+            game.clampScroll();
+            game.scrollVelocity -= game.scrollVelocity * 0.1 * game.weightX;
+            if (game.scrollPosition != to || Math.abs(game.scrollVelocity) < 1) {
+                game.scrollVelocity = 0;
+            }
         }
 
         // A board is loaded once nothing else is in flight; showAd loads only while a score

@@ -263,6 +263,26 @@ public class MenuControllerTest {
         d.move(x, y + 20000);
         assertEquals(0, (int) e.scrollPosition);
         d.release(x, y + 20000);
+        d.frame();
+        assertEquals(0, (int) e.scrollPosition);
+        // A quick upward flick: the panel glides on after the finger lifts, slows and comes to rest.
+        d.press(x, y);
+        d.move(x, y - 600);
+        d.move(x, y - 1200);
+        d.release(x, y - 1200);
+        double last = e.scrollPosition, step = Double.MAX_VALUE;
+        assertEquals(1200, (int) last);
+        for (int i = 0; i < 10; i++) {
+            d.frame();
+            assertTrue(e.scrollPosition - last > 0 && e.scrollPosition - last < step);
+            step = e.scrollPosition - last;
+            last = e.scrollPosition;
+        }
+        d.frames(60);
+        last = e.scrollPosition;
+        d.frame();
+        assertEquals(last, e.scrollPosition, 0);
+        assertTrue(last > 2400 && last < 15000 - e.contentBottom + e.contentTop);
         back();
         assertEquals(100, e.stateCode);
     }
