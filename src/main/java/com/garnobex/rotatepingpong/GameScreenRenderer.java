@@ -139,7 +139,7 @@ public class GameScreenRenderer {
         } else if (i == 113 || i == 122) {
             view.drawText(canvas, (engine.languageCode == 0 ? "Language" : "Язык"), cx, engine.scaledThreshold(0, GameEngine.stopsSetD), 40, 10);
         } else if (i == 103) {
-            if (gs.signInPending) {
+            if (gs != null && gs.signInPending) {
                 drawSignIn(view, engine, canvas);
             } else {
                 // A zero-height panel means there is no layout yet, so nothing is drawn, not even

@@ -37,6 +37,7 @@ public class IconLoader {
                 owner.doneBoards[boardIndex] = true;
                 owner.requestedBoards[boardIndex] = false;
             }
+            return;
         }
         imageManager.loadImage(
                 new ImageManager.OnImageLoadedListener() {

@@ -14,9 +14,11 @@ import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.android.vending.billing.UnpaidBillingService;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -231,6 +233,16 @@ public class MenuControllerTest {
         assertFalse(gs.globalScope);
         d.frames(3);
         assertTrue(gs.loadedBoards[0]);
+        // Another player, without an avatar, ahead on the total: as a scope switch reloads it, the board's icons count
+        // as done only once this player's icon is in.
+        gs.apiClient.boards.get(LeaderboardManager.leaderboardIds[4]).put("Other", new LeaderboardScore(99999, "Other", null));
+        gs.resetIcons(true);
+        gs.loadLeaderboard(4, gs.globalScope);
+        for (int i = 0; i < 10 && !gs.doneBoards[4]; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(gs.doneBoards[4]);
+        assertEquals("Other", gs.boardNames[4][0]);
+        assertTrue(gs.boardIcons[4][1] != null);
         go(206);
         assertEquals(123, e.stateCode);
         assertFalse(gs.connected);

@@ -14,8 +14,8 @@ import java.io.InputStream;
 
 /**
  * Stand-in for Play services' image manager: opens the Uri through the ContentResolver, decodes
- * it and calls back on the main thread with the drawable, or null when it cannot. A null Uri gets
- * no call.
+ * it and calls back on the main thread with the drawable, or null when it cannot, as for a null
+ * Uri (no image to load: the default is answered).
  */
 public class ImageManager {
     public interface OnImageLoadedListener {
@@ -34,17 +34,16 @@ public class ImageManager {
     }
 
     public void loadImage(final OnImageLoadedListener listener, final Uri uri) {
-        if (uri == null) {
-            return;
-        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Bitmap bmp = null;
-                try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                    bmp = BitmapFactory.decodeStream(in);
-                } catch (IOException e) {
-                    // Not readable: answered with no drawable.
+                if (uri != null) {
+                    try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
+                        // Not readable: answered with no drawable.
+                    }
                 }
                 Drawable drawable = bmp == null ? null : new BitmapDrawable(context.getResources(), bmp);
                 listener.onImageLoaded(uri, drawable, drawable == null);
