@@ -24,6 +24,7 @@ public class Main extends Activity implements SensorEventListener {
     public boolean hardwareAccelerated;
     public SensorManager sensorManager;
     private Timer gameTimer;
+    private TimerTask loopTask;
     private PingPongView gameView;
     private GameUpdater physics;
     private MotionTracker input;
@@ -98,7 +99,11 @@ public class Main extends Activity implements SensorEventListener {
         }
         this.loopStopped = false;
         this.lastFrameTime = System.currentTimeMillis();
-        this.gameTimer.schedule(new TimerTask() {
+        // A loop that has not yet seen stopRequested is cancelled, so that only one runs.
+        if (this.loopTask != null) {
+            this.loopTask.cancel();
+        }
+        this.gameTimer.schedule(this.loopTask = new TimerTask() {
             @Override
             public void run() {
                 if (Main.this.gameView.redrawPending) {
@@ -274,7 +279,7 @@ public class Main extends Activity implements SensorEventListener {
         if (this.gameTimer != null) {
             this.gameTimer.cancel();
         }
-        this.textures.resume();
+        this.textures.destroy(this.context);
         if (this.loopStopped) {
             this.gameView = null;
             this.physics = null;
@@ -283,10 +288,10 @@ public class Main extends Activity implements SensorEventListener {
             this.gameState = null;
             this.level = null;
             this.gameServices = null;
-            if (this.billing != null) {
-                this.billing.disconnect();
-                this.billing = null;
-            }
+        }
+        if (this.billing != null) {
+            this.billing.disconnect();
+            this.billing = null;
         }
     }
 

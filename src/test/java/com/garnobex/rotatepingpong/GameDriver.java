@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -36,13 +38,19 @@ public class GameDriver {
     /** The screen code when the view was last drawn. */
     public int drawnScreen;
 
-    /** Stands in for Main's Timer: keeps the task that resumeGame schedules, so frames run on the test thread. */
+    /**
+     * Stands in for Main's Timer: keeps the tasks that resumeGame schedules, so frames run on the test thread. Each
+     * also waits far ahead in the real queue, where a task that Main cancels is purged, as it would stop running.
+     */
     static class ManualTimer extends Timer {
-        TimerTask task;
+        final List<TimerTask> tasks = new ArrayList<>();
 
         @Override
         public void schedule(TimerTask task, long delay, long period) {
-            this.task = task;
+            super.schedule(task, Long.MAX_VALUE / 4, period);
+            if (purge() > 0)
+                tasks.clear();   // the older tasks were cancelled: at most one runs at a time
+            tasks.add(task);
         }
     }
 
@@ -81,8 +89,9 @@ public class GameDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(67));
         try {
             lastFrameTime.setLong(main, System.currentTimeMillis() - 1000);
-            if (!loopStopped.getBoolean(main))   // the task cancels itself when the activity pauses
-                timer.task.run();
+            for (TimerTask task : new ArrayList<>(timer.tasks))
+                if (!loopStopped.getBoolean(main))   // the task cancels itself when the activity pauses
+                    task.run();
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +59,19 @@ public class StartTest {
         assertEquals(3, d.engine.maxCount);
         assertEquals(2, d.engine.stateCode);
         assertFalse(d.view.table.isRecycled());
+    }
+
+    // Back before the loop saw the pause, with Hardware off (the loop draws each frame itself): one loop reloads, a
+    // step a frame (attach, load, done).
+    @Test
+    public void aQuickReturnLeavesOneLoopRunning() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("options", Context.MODE_PRIVATE).edit().putBoolean("hard", false).commit();
+        GameDriver d = GameDriver.start();
+        d.controller.pause();
+        d.controller.resume();
+        d.frames(2);
+        assertEquals(2, d.engine.maxCount);
+        d.frame();
+        assertEquals(3, d.engine.maxCount);
     }
 }
