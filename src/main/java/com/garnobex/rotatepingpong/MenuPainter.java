@@ -314,7 +314,7 @@ public class MenuPainter {
 					menuLabel = engine.languageCode == 0 ?  "purchases" : "мои покупки";
 					renderer.drawText(canvas, menuLabel, px2, py + 190, 35, 4);
 					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px3, py, 966, 0, 72, 72, null, 4);
-					if (engine.config.restFlag)
+					if (engine.config != null && engine.config.restFlag)
 					{
 						// Keeps the background colour but forces alpha 0xAA. The rect spans 4000
 						// by 1000 centred on the zone, dimming the whole entry.
@@ -473,7 +473,7 @@ public class MenuPainter {
 				// Text errors are swallowed so one bad entry does not abort the rest of the menu.
 				try
 				{
-					if (label2 == "")
+					if ("".equals(label2))
 					{
 						renderer.drawText(canvas, label, px3, py, 28, 4);
 					}

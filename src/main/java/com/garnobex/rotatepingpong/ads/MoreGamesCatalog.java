@@ -54,8 +54,8 @@ public class MoreGamesCatalog
         }
 
         /**
-         * Example: "WORLD OF pong" becomes "World of Pong". An empty name or a double space yields
-         * an empty word, and charAt(0) then throws.
+         * Example: "WORLD OF pong" becomes "World of Pong". An empty word, from an empty name or a
+         * double space, is kept as it is.
          */
         public void toCamelCase()
         {
@@ -78,7 +78,7 @@ public class MoreGamesCatalog
                         break;
                     }
                 }
-                if(isOtherWord == false)
+                if(isOtherWord == false && words[i].length() > 0)
                 {
                     String c = words[i].charAt(0) + "";
                     sb.append(c.toUpperCase() + words[i].substring(1));
@@ -420,6 +420,7 @@ public class MoreGamesCatalog
             iconFifth.recycle();
         if(iconSixth != null)
             iconSixth.recycle();
+        iconCurrent = iconNext = iconThird = iconFourth = iconFifth = iconSixth = null;
     }
 
     public Bitmap iconCurrent;
@@ -432,8 +433,8 @@ public class MoreGamesCatalog
     public void pickRandom(Context context)
     {
         // Picks currentIndex from the last visibleCount entries. Example: size 10 and visibleCount
-        // 4 give 6..9. With fewer apps than visibleCount the result can be negative.
-        this.currentIndex = ( (this.apps.size() - 1) - (int)(Math.random() * this.visibleCount) ) % this.apps.size();
+        // 4 give 6..9. With fewer apps than visibleCount the pick wraps round to the end.
+        this.currentIndex = ( ( (this.apps.size() - 1) - (int)(Math.random() * this.visibleCount) ) % this.apps.size() + this.apps.size() ) % this.apps.size();
         this.advanceIndices(this.currentIndex);
     }
 

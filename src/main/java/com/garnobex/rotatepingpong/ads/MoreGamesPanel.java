@@ -325,8 +325,8 @@ public class MoreGamesPanel
     {
         if(this.active == true)
         {
-            // Cleared before posting, so the panel switches off at once. Later tick, pause, resume
-            // and destroy calls then do nothing.
+            // Cleared before posting, so the panel switches off at once; the posted runnable
+            // destroys the ad itself. Later tick, pause, resume and destroy calls then do nothing.
             this.active = false;
             try
             {
@@ -338,7 +338,8 @@ public class MoreGamesPanel
                             {
                                 try
                                 {
-                                    MoreGamesPanel.this.resume();
+                                    if(MoreGamesPanel.this.ad != null)
+                                        MoreGamesPanel.this.ad.destroy();
                                     MoreGamesPanel.this.bannerBar.setVisibility(View.GONE);
                                     if(Build.VERSION.SDK_INT < 8)
                                     {
