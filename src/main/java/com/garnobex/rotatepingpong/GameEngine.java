@@ -129,14 +129,14 @@ public class GameEngine {
 	 * @param c  source 0xAARRGGBB color
 	 * @param k  factor: 1.0 = unchanged
 	 * @param dt true to scale the alpha as well, false to make the result opaque
-	 *           (for k == 0: true gives opaque black, false gives transparent)
+	 *           (for k == 0: true gives transparent black, false gives opaque black)
 	 */
 	public static final int blendAlpha(int c, double k, boolean dt) {
 		int result = 0;
 		// Exact 0 and 1 take shortcuts. With k == 1, the input alpha is kept even when dt is
 		// false.
 		if (k == 0.0) {
-			result = (dt) ? 0xFF000000 : 0x00000000;
+			result = (dt) ? 0x00000000 : 0xFF000000;
 		}
 		else if (k == 1.0) {
 			result = c;
@@ -593,6 +593,7 @@ public class GameEngine {
 				if (curBall.speed < (baseBallSpeed / 1.3)) {
 					curBall.speed = (baseBallSpeed / 1.3);
 				}
+				curBall.setAngle((Math.atan2(curBall.velocityY, curBall.velocityX)));
 				break;
 			case 8:
 				sound.playSound(sound.bonus1SoundId, 0.667f);

@@ -279,8 +279,9 @@ public class LeaderboardManager {
             busy = true;
             loadCounter = 0;
             for (int i = 0; i < 5; ++i) {
-                ++loadCounter;
-                if (game.unlockedFlags[i]) {
+                if (!game.unlockedFlags[i]) {
+                    ++loadCounter;
+                } else {
                     anySubmitted = true;
                     lastRequestTime = 0;
                     final int board = i;
@@ -293,6 +294,7 @@ public class LeaderboardManager {
                             new ResultCallback<Leaderboards.SubmitScoreResult>() {
                                 @Override
                                 public void onResult(Leaderboards.SubmitScoreResult result) {
+                                    ++loadCounter;
                                     // A zero from result.b().d() clears the flag so the score is
                                     // not resent; any other value keeps it for the next attempt.
                                     if (result.b().d() == 0) {
@@ -314,10 +316,10 @@ public class LeaderboardManager {
                     );
                 }
             }
+            busy = anySubmitted;
         }
         // With nothing sent, whether busy or nothing was flagged, the leaderboard loads at once.
         if (!anySubmitted) {
-            busy = false;
             loadLeaderboard(boardIndex, globalFlag);
         }
     }
@@ -396,6 +398,10 @@ public class LeaderboardManager {
                     new ResultCallback<Leaderboards.LoadScoresResult>() {
                         @Override
                         public void onResult(Leaderboards.LoadScoresResult result) {
+                            // Ignore results that arrive after the scope was switched
+                            if (globalFlag != globalScope) {
+                                return;
+                            }
                             if (result != null) {
                                 if (result.c() != null) {
                                     int count = result.c().b();

@@ -189,9 +189,8 @@ public class SoundPlayer {
 
   /** Stop current background music track */
   public void stopMusic() {
-    // Once musicEnabled is false this does nothing, so a player still playing when the volume is
-    // set to 0 is not stopped here.
-    if (musicEnabled && mediaPlayer != null) {
+    // A player still playing when the volume was set to 0 is stopped here too.
+    if (mediaPlayer != null) {
       mediaPlayer.stop();
       mediaPlayer.release();  // Free resources
       mediaPlayer = null;
