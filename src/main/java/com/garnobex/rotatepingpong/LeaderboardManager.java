@@ -422,13 +422,10 @@ public class LeaderboardManager {
                             } else {
                                 boardCounts[boardIndex] = 0;
                             }
-                            // Ignore results that arrive after the scope was switched
-                            if (globalFlag == globalScope) {
-                                loadingBoards[boardIndex] = false;
-                                loadedBoards[boardIndex] = true;
-                                game.seekToLevel(boardIndex);
-                                refreshIcons(boardIndex);
-                            }
+                            loadingBoards[boardIndex] = false;
+                            loadedBoards[boardIndex] = true;
+                            game.seekToLevel(boardIndex);
+                            refreshIcons(boardIndex);
                         }
                     }
             );
