@@ -76,7 +76,7 @@ public class GameEngine {
 	public int screenWidth;
 	public int screenHeight;
 	public MenuPainter painter;
-	public TouchZones renderer;
+	public TouchZones touchZones;
 	public int languageCode; // 0 = English/other, 1 = Russian/Ukrainian/Belarusian
 
 	public double weightX, weightY, weightZ, weightW, weightV;  // divisors for the touch speed history
@@ -300,15 +300,15 @@ public class GameEngine {
 		accumulatedTime = 0;
 		spawnFlip = false;
 
-		maxCount = 100;
+		phase = 100;
 		stateCode = 0;
 		wasPaused = false;
 		dirty = false;
 
 		// Must be false before updateScreenSize below, or densityScale would stay 0.
 		ended = false;
-		renderer = new TouchZones(mt, this);
-		painter = new MenuPainter(pnpv, renderer);
+		touchZones = new TouchZones(mt, this);
+		painter = new MenuPainter(pnpv, touchZones);
 
 		balls = new ArrayList<>();
 		obstacles = new ArrayList<>();
@@ -335,7 +335,7 @@ public class GameEngine {
 	public double accumulatedTime;
 	public double accumulatedScore;
 	public int uFrameSpike;
-	public int maxCount;
+	public int phase;
 	public int stateCode, deadFlipFlop;
 
 	// Spawns a new obstacle if fewer than 8 are on screen, trying up to 64 positions clear of balls and other obstacles.
@@ -427,16 +427,16 @@ public class GameEngine {
 		blocked = false;
 		this.stateCode = stn;
 		needsRedraw = true;
-		// touchState and renderer are null-checked because setState may run before attach or the
+		// touchState and touchZones are null-checked because setState may run before attach or the
 		// constructor has set them.
 		if (touchState != null) {
-			touchState.prevFlagG = false;
-			touchState.prevFlagH = false;
+			touchState.prevBackPressed = false;
+			touchState.prevMenuPressed = false;
 			touchState.state = 0;
 			touchState.startedTracking = false;
 		}
-		if (renderer != null) {
-			renderer.activeIndex = -1;
+		if (touchZones != null) {
+			touchZones.activeIndex = -1;
 		}
 	}
 

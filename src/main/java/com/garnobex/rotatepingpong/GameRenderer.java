@@ -141,7 +141,7 @@ public class GameRenderer {
 
     // Draws one complete game frame from the engine state.
     public void drawFrame(PingPongView pingPongView, GameEngine e, Canvas canvas, MotionTracker motionTracker) {
-        TouchZones touchZones = e.renderer;
+        TouchZones touchZones = e.touchZones;
         int currentGameState = e.stateCode;
         int densityScale = e.densityScale;
         int centerWidth = e.widthUnits / 2;

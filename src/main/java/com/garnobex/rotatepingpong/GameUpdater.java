@@ -22,7 +22,7 @@ public class GameUpdater
         // weightX is used as this frame's elapsed time. Every timer below advances by it.
         double deltaMs = state.weightX;
 
-        state.renderer.reset(motionTracker);
+        state.touchZones.reset(motionTracker);
 
         // Last frame's blocked flag is copied into hasSwapped before blocked is set again for this
         // frame.
@@ -33,9 +33,9 @@ public class GameUpdater
         if (state.shakeAmount >= 65536)
             state.shakeAmount -= 65536;
         state.pressed = (state.pressed + 1) % 65536;
-        // maxCount 3 runs play or the menu. maxCount ±1 or ±2 runs the intro or transition. Any other
+        // phase 3 runs play or the menu. phase ±1 or ±2 runs the intro or transition. Any other
         // value leaves the frame with only the counters above advanced.
-        if (state.maxCount == 3)
+        if (state.phase == 3)
         {
             double lastVal = state.angularVelocity;
             state.angularVelocity = (state.angularVelocity + deltaMs) % 1000;
@@ -76,7 +76,7 @@ public class GameUpdater
             if (state.wasPaused)
                 state.sound.playNextTrack(applicationContext, state);
         }
-        else if ((state.maxCount == 1) || (state.maxCount == -1) || (state.maxCount == 2) || (state.maxCount == -2))
+        else if ((state.phase == 1) || (state.phase == -1) || (state.phase == 2) || (state.phase == -2))
         {
             // doing intro or transition
             this.servePlay.advanceState(applicationContext, state, gameSetup, motionTracker);

@@ -7,8 +7,8 @@ public class IntroRenderer {
 
   /** Draw intro screen with fading logo */
   public void drawIntro(PingPongView g, GameEngine game, Canvas canvas) {
-    // maxCount 1 is the splash intro and 2 the path without it; swipeSpeed runs from 0 to 60.
-    if (game.maxCount == 1) {
+    // phase 1 is the splash intro and 2 the path without it; swipeSpeed runs from 0 to 60.
+    if (game.phase == 1) {
       canvas.drawColor(Color.rgb(255, 255, 255));  // Splash intro: white background
       // Alpha fade in over the first 10 units, fade out over the last 10
       if (game.swipeSpeed < 10.0F) {
@@ -29,7 +29,7 @@ public class IntroRenderer {
       g.drawText(canvas, "Music by MARLOWE (CC BY-SA 3.0)", game.widthUnits / 2, game.heightUnits - 12, 20, 7);
       // Restores the shared text color for later drawing.
       g.textPaint.setColor(game.textColor);
-    } else if (game.maxCount == 2) {
+    } else if (game.phase == 2) {
       canvas.drawColor(Color.rgb(0, 0, 0)); // Black background
     }
   }

@@ -84,7 +84,7 @@ public class Main extends Activity implements SensorEventListener {
 
     public void resumeGame() {
         this.stopRequested = false;
-        if (this.gameState.maxCount == 101) {
+        if (this.gameState.phase == 101) {
             finish();
             return;
         }
@@ -92,10 +92,10 @@ public class Main extends Activity implements SensorEventListener {
         this.textures.destroy(this.context);
         this.pauseDelay = false;
         this.gameView.redrawPending = true;
-        if (this.gameState.maxCount == 100 || this.gameState.maxCount == 1 || this.gameState.maxCount == -1) {
-            this.gameState.maxCount = -1;
+        if (this.gameState.phase == 100 || this.gameState.phase == 1 || this.gameState.phase == -1) {
+            this.gameState.phase = -1;
         } else {
-            this.gameState.maxCount = -2;
+            this.gameState.phase = -2;
         }
         this.loopStopped = false;
         this.lastFrameTime = System.currentTimeMillis();
@@ -159,7 +159,7 @@ public class Main extends Activity implements SensorEventListener {
                         }
                     }
                     if (Main.this.input.state == 1) {
-                        Main.this.gameState.renderer.activeIndex = -1;
+                        Main.this.gameState.touchZones.activeIndex = -1;
                     }
                     Main.this.gameState.needsRedraw = false;
                 }
@@ -297,7 +297,7 @@ public class Main extends Activity implements SensorEventListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 || keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -308,14 +308,14 @@ public class Main extends Activity implements SensorEventListener {
         if (this.input == null) {
             return super.onKeyUp(keyCode, event);
         }
-        if (keyCode == 4) {
-            this.input.flagG = true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.input.backPressed = true;
             this.input.justReset = true;
             return true;
-        } else if (keyCode != 82) {
+        } else if (keyCode != KeyEvent.KEYCODE_MENU) {
             return super.onKeyUp(keyCode, event);
         } else {
-            this.input.flagH = true;
+            this.input.menuPressed = true;
             this.input.justReset = true;
             return true;
         }

@@ -31,9 +31,9 @@ public class MenuController {
         }
         int screen = game.stateCode;
         int back = layout(game, mt, screen);
-        int code = (mt.state == 1) ? game.renderer.hitResult : -1;
+        int code = (mt.state == 1) ? game.touchZones.hitResult : -1;
         // The back key stays set for one update only, so it acts once.
-        if (mt.prevFlagG) {
+        if (mt.prevBackPressed) {
             code = back;
         }
         if (code >= 0) {
@@ -74,7 +74,7 @@ public class MenuController {
      * Lays out the zones of the screen and returns the code that the back key stands for.
      */
     private int layout(GameEngine game, MotionTracker mt, int screen) {
-        TouchZones zones = game.renderer;
+        TouchZones zones = game.touchZones;
         int cx = game.widthUnits / 2;
         int cy = game.heightUnits / 2;
         LeaderboardManager gs = game.gameState;
@@ -158,7 +158,7 @@ public class MenuController {
     private void column(GameEngine game, MotionTracker mt, int x, short[][] stops, int from, int... codes) {
         for (int i = 0; i < codes.length; i++) {
             int y = (stops == null) ? from + 400 + 900 * i : game.scaledThreshold(from + i, stops);
-            game.renderer.addZoneDefault(mt, codes[i], x, y);
+            game.touchZones.addZoneDefault(mt, codes[i], x, y);
         }
     }
 
@@ -166,13 +166,13 @@ public class MenuController {
         // The same band as the renderer's own-score caption: 640, 720 or 800 by screen height.
         int band = (game.heightUnits < 7150) ? 640 : (game.heightUnits < 7900) ? 720 : 800;
         for (int i = 0; i < 5; i++) {
-            game.renderer.addZoneDefault(mt, 300 + i, 800, game.contentTop + 300 + band * i);
+            game.touchZones.addZoneDefault(mt, 300 + i, 800, game.contentTop + 300 + band * i);
         }
-        game.renderer.addZoneDefault(mt, 305, 800, game.contentBottom - band - 300);
-        game.renderer.addZoneDefault(mt, 306, 800, game.contentBottom - 300);
+        game.touchZones.addZoneDefault(mt, 305, 800, game.contentBottom - band - 300);
+        game.touchZones.addZoneDefault(mt, 306, 800, game.contentBottom - 300);
         int y = game.heightUnits - 500;
-        game.renderer.addZoneDefault(mt, 206, cx - 1000, y);
-        game.renderer.addZoneDefault(mt, 400, cx + 1400, y);
+        game.touchZones.addZoneDefault(mt, 206, cx - 1000, y);
+        game.touchZones.addZoneDefault(mt, 400, cx + 1400, y);
 
         // A drag that began inside the panel scrolls it; released, it glides on at the finger's
         // speed, slowed by friction, until it is negligible, an end is reached or a new press.
@@ -211,29 +211,29 @@ public class MenuController {
     private void layoutVideo(GameEngine game, MotionTracker mt, int x) {
         short[][] e = GameEngine.stopsSetE;
         if (slide(game, mt, 600, x, game.scaledThreshold(1, e), game.hitCount, 10)) {
-            game.hitCount = game.renderer.pullProgress;
+            game.hitCount = game.touchZones.pullProgress;
             game.sound.setMusicVolume(game.hitCount);
         }
         if (slide(game, mt, 601, x, game.scaledThreshold(2, e), game.missCount, 10)) {
-            game.missCount = game.renderer.pullProgress;
+            game.missCount = game.touchZones.pullProgress;
             game.sound.setSfxVolume(game.missCount);
         }
         if (slide(game, mt, 602, x, game.scaledThreshold(3, e), game.comboBest, 2)) {
-            game.comboBest = game.renderer.pullProgress;
+            game.comboBest = game.touchZones.pullProgress;
         }
         if (game.hasAds) {
-            game.renderer.addZoneDefault(mt, 406, x, game.scaledThreshold(4, e));
+            game.touchZones.addZoneDefault(mt, 406, x, game.scaledThreshold(4, e));
             if (!game.vibrateOn) {
-                game.renderer.addZoneDefault(mt, 402, x, game.scaledThreshold(5, e));
+                game.touchZones.addZoneDefault(mt, 402, x, game.scaledThreshold(5, e));
             }
         } else {
-            game.renderer.addZoneDefault(mt, 402, x, game.scaledThreshold(4, e));
-            game.renderer.addZoneDefault(mt, 403, x, game.scaledThreshold(5, e));
+            game.touchZones.addZoneDefault(mt, 402, x, game.scaledThreshold(4, e));
+            game.touchZones.addZoneDefault(mt, 403, x, game.scaledThreshold(5, e));
         }
     }
 
     private boolean slide(GameEngine game, MotionTracker mt, int code, int x, int y, int value, int limit) {
-        return game.renderer.addZone(mt, code, x, y, value, limit) == code;
+        return game.touchZones.addZone(mt, code, x, y, value, limit) == code;
     }
 
     /**

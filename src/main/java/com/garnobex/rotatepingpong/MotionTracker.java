@@ -40,10 +40,10 @@ public class MotionTracker {
 
 	public float elapsed;
 
-	public boolean flagG;
-	public boolean flagH;
-	public boolean prevFlagG;
-	public boolean prevFlagH;
+	public boolean backPressed;
+	public boolean menuPressed;
+	public boolean prevBackPressed;
+	public boolean prevMenuPressed;
 
 	public float histPosX1;
 	public float histPosX2;
@@ -136,11 +136,11 @@ public class MotionTracker {
 		trackingY = false;
 		periodElapsed = false;
 
-		prevFlagG = false;
-		prevFlagH = false;
+		prevBackPressed = false;
+		prevMenuPressed = false;
 
-		flagG = false;
-		flagH = false;
+		backPressed = false;
+		menuPressed = false;
 
 		sampleX = 0;
 		prevSampleX = 0;
@@ -288,10 +288,10 @@ public class MotionTracker {
 		}
 
 		// Flags last a single update. The prev copies keep the values from the update before.
-		prevFlagG = flagG;
-		prevFlagH = flagH;
-		flagG = false;
-		flagH = false;
+		prevBackPressed = backPressed;
+		prevMenuPressed = menuPressed;
+		backPressed = false;
+		menuPressed = false;
 
 		// direction from the latest sample and from two smoothed estimates
 		angle = angleOf(angle, sampleX, sampleY);

@@ -23,14 +23,14 @@ public class NormalPlay {
 
 		if (game.stateCode == 1) {
 			game.blocked = false;
-			if (mt.prevFlagG || mt.prevFlagH)
+			if (mt.prevBackPressed || mt.prevMenuPressed)
 				game.setState(-2);
 			else
 				play(game, mt);
 		}
 		else if (game.stateCode == 2) {
 			// 119 Resume (and the back key), 120 Settings, 121 Finish: the game ends as lost.
-			if (button(game, mt, 119, 1, GameEngine.stopsSetJ) || mt.prevFlagG)
+			if (button(game, mt, 119, 1, GameEngine.stopsSetJ) || mt.prevBackPressed)
 				game.setState(-1);
 			if (button(game, mt, 120, 2, GameEngine.stopsSetJ))
 				game.setState(-119);
@@ -42,7 +42,7 @@ public class NormalPlay {
 		else if (game.stateCode == 4) {
 			// The help picture moves, so every frame is drawn. OK is remembered: help shows once.
 			game.blocked = false;
-			if (button(game, mt, 401, 6, GameEngine.stopsSetM) || mt.prevFlagG) {
+			if (button(game, mt, 401, 6, GameEngine.stopsSetM) || mt.prevBackPressed) {
 				game.isOver = true;
 				setup.saveOptions(c);
 				game.setState(-1);
@@ -68,7 +68,7 @@ public class NormalPlay {
 
 	// Adds a button zone centred on the given stop; true when a tap on it was released this frame.
 	private boolean button(GameEngine game, MotionTracker mt, int code, int stop, short[][] stops) {
-		boolean released = game.renderer.addZoneDefault(mt, code, game.widthUnits / 2, game.scaledThreshold(stop, stops)) == code && mt.state == 1;
+		boolean released = game.touchZones.addZoneDefault(mt, code, game.widthUnits / 2, game.scaledThreshold(stop, stops)) == code && mt.state == 1;
 		if (released)
 			game.sound.playClick();
 		return released;

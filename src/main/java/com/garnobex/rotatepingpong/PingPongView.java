@@ -382,12 +382,12 @@ public class PingPongView extends SurfaceView {
     public void drawGame(Canvas canvas, GameEngine engine, MotionTracker tracker) {
 
 
-        // maxCount 1 or 2 shows the intro. With 3, stateCode of 100 or more shows the score screen
+        // phase 1 or 2 shows the intro. With 3, stateCode of 100 or more shows the score screen
         // and 1..99 the game frame. Other values draw nothing.
-        if(engine.maxCount==1||engine.maxCount==2){
+        if(engine.phase==1||engine.phase==2){
             menuRenderer.drawIntro(this,engine,canvas);
         }else {
-            if(engine.maxCount==3){
+            if(engine.phase==3){
                 if(engine.stateCode>0){
                     if(engine.stateCode>=100){
                         scoreRenderer.drawScreen(this,engine,canvas);

@@ -6,11 +6,11 @@ public class StateUpdater {
 
   /** Advance the loading/intro phase */
   public void advanceState(Context c, GameEngine game, GameSetup setup, MotionTracker mt) {
-    // A negative maxCount enters a phase, and the phase becomes positive on this call.
+    // A negative phase enters that phase, and it becomes positive on this call.
     game.blocked = false;
-    if (game.maxCount == 2 || game.maxCount == -2) {
-      if (game.maxCount == -2) {
-        game.maxCount = 2;
+    if (game.phase == 2 || game.phase == -2) {
+      if (game.phase == -2) {
+        game.phase = 2;
         game.paused = false;
         setup.attach(c);
         game.swipeSpeed = 0.0F;
@@ -24,21 +24,21 @@ public class StateUpdater {
       else {
         setup.detach();
         game.needsRedraw = true;
-        game.maxCount = 3;
+        game.phase = 3;
         // State 1 maps to -2; any other state is made negative.
         if (game.stateCode == 1)
           game.setState(-2);
         else
           game.setState(-Math.abs(game.stateCode));
       }
-    } else if (game.maxCount == 1 || game.maxCount == -1) {
-      if (game.maxCount == -1) {
-        game.maxCount = 1;
+    } else if (game.phase == 1 || game.phase == -1) {
+      if (game.phase == -1) {
+        game.phase = 1;
         game.swipeSpeed = 0.0F;
         game.paused = false;
         setup.loadLogo(c);  // load logo
       }
-      if (game.maxCount == 1) {
+      if (game.phase == 1) {
         // The intro lasts as many calls as it takes weightX to add up to 60.
         game.swipeSpeed += game.weightX;  // Track intro progress
         // Load game bitmaps and sounds halfway through the intro
@@ -54,7 +54,7 @@ public class StateUpdater {
           setup.resetGame();
           setup.recycleLogo();
           game.needsRedraw = true;
-          game.maxCount = 3;
+          game.phase = 3;
           game.setState(-100);
           // playNextTrack plays the track after pendingTrack, so the result is still a random
           // index 0 to 2.

@@ -135,7 +135,7 @@ public class GameDriver {
 
     /** Taps the centre of the zone with this code on the current screen; fails if the screen shows no such zone. */
     public void tapZone(int code) {
-        TouchZones z = engine.renderer;
+        TouchZones z = engine.touchZones;
         for (int i = 0; i < z.count; i++) {
             if (z.codes[i] == code) {
                 tap(z.centerX[i], z.centerY[i]);

@@ -59,8 +59,8 @@ public class MenuControllerTest {
     }
 
     private int zone(int code) {
-        for (int i = 0; i < e.renderer.count; i++)
-            if (e.renderer.codes[i] == code)
+        for (int i = 0; i < e.touchZones.count; i++)
+            if (e.touchZones.codes[i] == code)
                 return i;
         throw new AssertionError("no zone " + code);
     }
@@ -68,8 +68,8 @@ public class MenuControllerTest {
     // Presses slider code at dx from its centre and lets go there.
     private void slide(int code, int dx) {
         int i = zone(code);
-        d.press(e.renderer.centerX[i] + dx, e.renderer.centerY[i]);
-        d.release(e.renderer.centerX[i] + dx, e.renderer.centerY[i]);
+        d.press(e.touchZones.centerX[i] + dx, e.touchZones.centerY[i]);
+        d.release(e.touchZones.centerX[i] + dx, e.touchZones.centerY[i]);
     }
 
     private SharedPreferences options() {

@@ -31,7 +31,7 @@ public class StartTest {
     public void theIntroShowsTheLogoOnWhiteAndTheCreditThenTheMainMenu() throws Exception {
         GameDriver d = GameDriver.launch();
         d.frames(20);
-        assertEquals(1, d.engine.maxCount);
+        assertEquals(1, d.engine.phase);
         Bitmap intro = d.drawn();
         int h = intro.getHeight();
         assertEquals(Color.WHITE, intro.getPixel(2, 2));
@@ -39,7 +39,7 @@ public class StartTest {
         assertEquals(true, anyDark(intro, h - h / 20, h));
 
         d.frames(30);
-        assertEquals(3, d.engine.maxCount);
+        assertEquals(3, d.engine.phase);
         assertEquals(100, d.engine.stateCode);
     }
 
@@ -56,7 +56,7 @@ public class StartTest {
         assertTrue(d.view.table.isRecycled());
         d.controller.resume();
         d.frames(4);
-        assertEquals(3, d.engine.maxCount);
+        assertEquals(3, d.engine.phase);
         assertEquals(2, d.engine.stateCode);
         assertFalse(d.view.table.isRecycled());
     }
@@ -70,8 +70,8 @@ public class StartTest {
         d.controller.pause();
         d.controller.resume();
         d.frames(2);
-        assertEquals(2, d.engine.maxCount);
+        assertEquals(2, d.engine.phase);
         d.frame();
-        assertEquals(3, d.engine.maxCount);
+        assertEquals(3, d.engine.phase);
     }
 }

@@ -160,9 +160,9 @@ public class MoreGamesPanel
                 public void onClick(View v)
                 {
                 final Context ctx = context;
-                    // Taps act only during play (maxCount 3) and only once nextApp has chosen a valid
+                    // Taps act only during play (phase 3) and only once nextApp has chosen a valid
                     // entry.
-                    if(engine.maxCount == 3)
+                    if(engine.phase == 3)
                     {
                         if(MoreGamesPanel.this.appIndex >= 0) // we have an app entry selected
                         {
