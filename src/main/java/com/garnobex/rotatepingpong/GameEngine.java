@@ -66,8 +66,8 @@ public class GameEngine {
 
 	public int tier;
 
-	public double shakeAmount;
-	public double shakeTimer;
+	public double animationTime;
+	public double levelClock;
 	public int initialBalls;
 	public boolean spawnFlip;
 
@@ -206,18 +206,18 @@ public class GameEngine {
 		return true;
 	}
 
-	public boolean hasAds;
-	public int scoreLimit;
-	public int hitCount, missCount, lastScore;
+	public boolean hardwareSupported;
+	public int controlMode;
+	public int musicVolume, soundVolume, lastScore;
 
 	public int lastLevel;
 
-	public boolean paused, isMenu, isRunning, soundOn, vibrateOn, ended, wasPaused;
-	public boolean needsRedraw, isOver;
-	public int deathDelay;
+	public boolean paused, isMenu, highColor, dither, hardware, ended, wasPaused;
+	public boolean needsRedraw, helpShown;
+	public int gdprState;
 
 	public double rotation;                // sector ring rotation, radians
-	public double targetAngle;
+	public double prevControlAngle;
 	public int combo, extraBalls, maxChainSize;
 	public int polygonVertexCount;
 	public float ballRadius;
@@ -263,10 +263,10 @@ public class GameEngine {
 	public int[] slotIndices = new int[8];
 	public long[] unlockTimes = new long[5];
 	public boolean[] unlockedFlags = new boolean[5];
-	public int bestCombo = 0;
-	public int pressCount = 0;
-	public int comboBest;          // "background" option: 0 black, 1 colours, 2 colours and particles
-	public float swipeSpeed;       // intro progress 0..60
+	public int panelLeft = 0;
+	public int panelRight = 0;
+	public int backgroundStyle; // "background" option: 0 black, 1 colours, 2 colours and particles
+	public float introProgress; // 0..60
 	public double lastTouchX, lastTouchY;
 	public double ringAngle, ringSpin;
 	public int levelMin, levelMax;
@@ -277,7 +277,7 @@ public class GameEngine {
 	// ===================================================================================================================================
 
 	public void finishGame() {
-		deathDelay = 10;
+		gdprState = 10;
 		saveManager.saveOptions(this.context);
 		ads.showAd(this.context, this);
 	}
@@ -294,8 +294,8 @@ public class GameEngine {
 		blocked = false;
 		hasSwapped = false;
 		pressed = 0;
-		shakeAmount = 0;
-		shakeTimer = 0;
+		animationTime = 0;
+		levelClock = 0;
 		initialBalls = 4;
 		accumulatedTime = 0;
 		spawnFlip = false;

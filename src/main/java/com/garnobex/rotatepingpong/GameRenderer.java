@@ -149,7 +149,7 @@ public class GameRenderer {
 
         // Only states 1 to 5 draw anything, and other states leave the canvas as it is.
         if ((currentGameState == 1 || currentGameState == 5 || currentGameState == 3 || currentGameState == 2 || currentGameState == 4)) {
-            if (e.comboBest >= 1) {
+            if (e.backgroundStyle >= 1) {
                 canvas.drawColor(e.backgroundColor);
             } else {
                 // This is opaque black (0xFF000000).
@@ -197,7 +197,7 @@ public class GameRenderer {
             // Every state except 1 gets the dim overlay, an alpha of 0x77 (about 47%).
             if (currentGameState != 1) {
                 // dim the field behind the overlay messages
-                if (e.comboBest == 0) {
+                if (e.backgroundStyle == 0) {
                     pingPongView.fillPaint.setColor(0x77000000);
                 } else {
                     // This keeps the background RGB under the overlay alpha.
@@ -218,7 +218,7 @@ public class GameRenderer {
             } else if (currentGameState == 2) {
                 pingPongView.drawText(canvas, e.languageCode == 0 ? "Pause" : "Пауза", centerWidth, e.scaledThreshold(0, GameEngine.stopsSetJ), 40.0F, 10);
             } else if (currentGameState == 4) {
-                pingPongView.drawBackdrop(canvas, e, centerWidth, e.scaledThreshold(1, GameEngine.stopsSetM), e.scoreLimit);
+                pingPongView.drawBackdrop(canvas, e, centerWidth, e.scaledThreshold(1, GameEngine.stopsSetM), e.controlMode);
                 pingPongView.drawText(canvas, e.languageCode == 0 ? "Help" : "Подсказка", centerWidth, e.scaledThreshold(0, GameEngine.stopsSetM), 40.0F, 10);
                 pingPongView.drawText(canvas, e.languageCode == 0 ? "Rotate the game field that" : "Вращайте игровое поле так,", centerWidth, e.scaledThreshold(2, GameEngine.stopsSetM), 35.0F, 10);
                 pingPongView.drawText(canvas, e.languageCode == 0 ? "the ball did not fall into" : "чтобы шарик не упал в ямки.", centerWidth, e.scaledThreshold(3, GameEngine.stopsSetM), 35.0F, 10);

@@ -24,9 +24,9 @@ public class GameScreenRenderer {
         LeaderboardManager gs = engine.gameState;
 
 
-        // The engine background colour is used only once comboBest reaches 1; before that the
+        // The engine background colour is used only once backgroundStyle reaches 1; before that the
         // screen is plain black.
-        if (engine.comboBest >= 1) {
+        if (engine.backgroundStyle >= 1) {
             canvas.drawColor(engine.backgroundColor);
         } else {
             canvas.drawColor(0xFF000000);
@@ -65,7 +65,7 @@ public class GameScreenRenderer {
                 view.drawBitmapAligned(canvas, view.highlightBitmap, cx, y1, null, 4);
 
                 // pulsing overlay drawn twice on top of the base image
-                view.ballPaint.setAlpha((int) (127.0 + 127.0 * Math.sin(engine.shakeAmount / 8.0)));
+                view.ballPaint.setAlpha((int) (127.0 + 127.0 * Math.sin(engine.animationTime / 8.0)));
                 for (
                         int j = 0;
                         j < 2;
@@ -116,9 +116,9 @@ public class GameScreenRenderer {
             // The rows shift with device support. With hardware support, row 4 is Hardware and row
             // 5 is Palette, shown only when not accelerated. Without it, row 4 is Palette and row
             // 5 is Dither.
-            if (engine.hasAds) {
+            if (engine.hardwareSupported) {
                 view.drawText(canvas, (engine.languageCode == 0 ? "Hardware" : "Аппаратно"), labelX, engine.scaledThreshold(4, GameEngine.stopsSetE), 40, 5);
-                if (!engine.vibrateOn) {
+                if (!engine.hardware) {
                     view.drawText(canvas, (engine.languageCode == 0 ? "Palette" : "Палитра"), labelX, engine.scaledThreshold(5, GameEngine.stopsSetE), 40, 5);
                 }
             } else {
@@ -127,10 +127,10 @@ public class GameScreenRenderer {
             }
         } else if (i == 112 || i == 121) {
             view.drawText(canvas, (engine.languageCode == 0 ? "Control" : "Управление"), cx, engine.scaledThreshold(0, GameEngine.stopsSetF), 40, 10);
-            view.drawBackdrop(canvas, engine, cx + 1430, engine.scaledThreshold(2, GameEngine.stopsSetF), engine.scoreLimit);
+            view.drawBackdrop(canvas, engine, cx + 1430, engine.scaledThreshold(2, GameEngine.stopsSetF), engine.controlMode);
             // The sensor notice appears only for control mode 2, placed 180 above and below stop
             // 4.
-            if (engine.scoreLimit == 2) {
+            if (engine.controlMode == 2) {
                 int eyy2 = engine.scaledThreshold(4, GameEngine.stopsSetF);
                 int eexx2 = engine.widthUnits / 2;
                 view.drawText(canvas, (engine.languageCode == 0 ? "This is an experimental feature." : "Это экспериментальная функция."), eexx2, eyy2 - 180, 23, 4);
@@ -146,19 +146,19 @@ public class GameScreenRenderer {
                 // the border.
                 if (engine.contentTop != engine.contentBottom) {
 
-                    view.drawScaledRect(canvas, engine.bestCombo, engine.contentTop, engine.pressCount - engine.bestCombo, engine.contentBottom - engine.contentTop, view.dimPaint);
+                    view.drawScaledRect(canvas, engine.panelLeft, engine.contentTop, engine.panelRight - engine.panelLeft, engine.contentBottom - engine.contentTop, view.dimPaint);
                     if (gs != null) {
                         int ll = engine.lastLevel;
                         // Selects frames 0..7 of a strip of 72-pixel frames, advancing one frame
-                        // every 2 units of shakeAmount. For example, 37 gives frame 2, which is
+                        // every 2 units of animationTime. For example, 37 gives frame 2, which is
                         // source x 144.
-                        int frame = (int) (engine.shakeAmount / 2.0) % 8;
+                        int frame = (int) (engine.animationTime / 2.0) % 8;
                         // The table is drawn only when this board has loaded and no load is in
                         // progress. Otherwise a spinner is centred in the panel.
                         if (gs.loadedBoards[ll] && !gs.apiClient.e() && gs.busy == false && !gs.loadingAll) {
-                            int x1 = engine.bestCombo + 740;
-                            int y1 = (engine.pressCount + engine.bestCombo) / 2 + 490;
-                            int w1 = engine.pressCount - engine.bestCombo - 1080;
+                            int x1 = engine.panelLeft + 740;
+                            int y1 = (engine.panelRight + engine.panelLeft) / 2 + 490;
+                            int w1 = engine.panelRight - engine.panelLeft - 1080;
                             // row of the current player in the board, -1 if absent
                             int pp = -1;
                             for (i = 0; i < gs.boardCounts[ll]; i++) {
@@ -173,7 +173,7 @@ public class GameScreenRenderer {
                             // The clip must be undone by the restore below before the border is
                             // drawn, or the border would be clipped too.
                             canvas.save();
-                            view.clipToScaledRect(canvas, engine.bestCombo, engine.contentTop, engine.pressCount - engine.bestCombo, engine.contentBottom - engine.contentTop);
+                            view.clipToScaledRect(canvas, engine.panelLeft, engine.contentTop, engine.panelRight - engine.panelLeft, engine.contentBottom - engine.contentTop);
 
 
                             // The stripe colour is restored after the highlighted row, so later
@@ -197,14 +197,14 @@ public class GameScreenRenderer {
                                     if (i == pp) {
 
                                         // The highlight pulses between the two oranges, with a
-                                        // period of 12π (about 37.7) shakeAmount units.
-                                        view.fillPaint.setColor(GameEngine.lerpColor(0xFF882200, 0xFFCC6600, 0.5 + 0.5 * Math.sin(engine.shakeAmount / 6.0)));
-                                        view.drawScaledRect(canvas, engine.bestCombo, y - 300, engine.pressCount - engine.bestCombo, 600, view.fillPaint);
+                                        // period of 12π (about 37.7) animationTime units.
+                                        view.fillPaint.setColor(GameEngine.lerpColor(0xFF882200, 0xFFCC6600, 0.5 + 0.5 * Math.sin(engine.animationTime / 6.0)));
+                                        view.drawScaledRect(canvas, engine.panelLeft, y - 300, engine.panelRight - engine.panelLeft, 600, view.fillPaint);
                                         view.fillPaint.setColor(0x22AAAAAA);
                                     } else if (i % 2 == 1) {
-                                        view.drawScaledRect(canvas, engine.bestCombo, y - 300, engine.pressCount - engine.bestCombo, 600, view.fillPaint);
+                                        view.drawScaledRect(canvas, engine.panelLeft, y - 300, engine.panelRight - engine.panelLeft, 600, view.fillPaint);
                                     }
-                                    view.drawText(canvas, "" + (i + 1), engine.bestCombo + 250, y, 26, 4);
+                                    view.drawText(canvas, "" + (i + 1), engine.panelLeft + 250, y, 26, 4);
 
                                     if (i < gs.boardCounts[ll]) {
                                         // A failure while drawing one row skips only the rest of
@@ -237,7 +237,7 @@ public class GameScreenRenderer {
 
                             canvas.restore();
                         } else {
-                            view.drawSpriteFrame(canvas, view.scoreBitmap, (engine.pressCount + engine.bestCombo) / 2, (engine.contentTop + engine.contentBottom) / 2, 72 * frame, 0, 72, 72, null, 4);
+                            view.drawSpriteFrame(canvas, view.scoreBitmap, (engine.panelRight + engine.panelLeft) / 2, (engine.contentTop + engine.contentBottom) / 2, 72 * frame, 0, 72, 72, null, 4);
                         }
 
 
@@ -267,7 +267,7 @@ public class GameScreenRenderer {
                         }
                     }
                     // The border is drawn after the restore, on top of the rows and unclipped.
-                    view.drawScaledRect(canvas, engine.bestCombo, engine.contentTop, engine.pressCount - engine.bestCombo, engine.contentBottom - engine.contentTop, view.borderPaint);
+                    view.drawScaledRect(canvas, engine.panelLeft, engine.contentTop, engine.panelRight - engine.panelLeft, engine.contentBottom - engine.contentTop, view.borderPaint);
                 }
 
             }
@@ -374,7 +374,7 @@ public class GameScreenRenderer {
      */
     public  void drawSignIn(PingPongView view, GameEngine engine, Canvas canvas) {
         view.drawText(canvas, (engine.languageCode == 0 ? "Sign In" : "Логин"), engine.widthUnits / 2, engine.heightUnits / 2 - 380, 38, 4);
-        int frame = (int) (engine.shakeAmount / 2.0) % 8;
+        int frame = (int) (engine.animationTime / 2.0) % 8;
         view.drawSpriteFrame(canvas, view.scoreBitmap, engine.widthUnits / 2, engine.heightUnits / 2 + 380, 72 * frame, 0, 72, 72, null, 4);
     }
 }

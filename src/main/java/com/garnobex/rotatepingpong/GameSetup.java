@@ -183,7 +183,7 @@ public class GameSetup {
 		// rotation was set to 0 above, so this is 0.
 		game.scoreAccum = game.rotation;
 		game.sectorCount = 0;
-		game.targetAngle = 0;
+		game.prevControlAngle = 0;
 		// ringAngle and ringSpin hold the polygon center coordinates.
 		game.ringAngle = game.polyCenterX;
 		game.ringSpin = game.polyCenterY;
@@ -193,7 +193,7 @@ public class GameSetup {
 
 		game.obstacles.clear();
 		game.freezeTimer = 0;
-		game.shakeTimer = 0;
+		game.levelClock = 0;
 		game.ringMinSpeed = 0;
 		game.canMorph = false;
 		game.spawnFlip = false;
@@ -232,20 +232,20 @@ public class GameSetup {
 		SharedPreferences pref = c.getSharedPreferences("options", c.MODE_PRIVATE);
 		game.languageCode = pref.getInt("language", -1);
 		game.inited = pref.getBoolean("isRated", false);
-		game.isRunning = pref.getBoolean("32bit", true);
-		game.comboBest = pref.getInt("background", 2);
-		// With hasAds set, soundOn is true whatever was stored.
-		game.soundOn = pref.getBoolean("dither", true) || game.hasAds;
-		game.scoreLimit = pref.getInt("control", 0);
+		game.highColor = pref.getBoolean("32bit", true);
+		game.backgroundStyle = pref.getInt("background", 2);
+		// With hardwareSupported set, dither is true whatever was stored.
+		game.dither = pref.getBoolean("dither", true) || game.hardwareSupported;
+		game.controlMode = pref.getInt("control", 0);
 		// game.ads must already exist.
 		game.ads.active = pref.getBoolean("view", true);
-		game.hitCount = pref.getInt("music", 10);
-		game.missCount = pref.getInt("sound", 10);
-		game.isOver = pref.getBoolean("help", false);
+		game.musicVolume = pref.getInt("music", 10);
+		game.soundVolume = pref.getInt("sound", 10);
+		game.helpShown = pref.getBoolean("help", false);
 		game.firstFrame = pref.getBoolean("rsi", true);
-		// The default for "hard" follows hasAds.
-		game.vibrateOn = pref.getBoolean("hard", game.hasAds);
-		game.deathDelay = pref.getInt("gdpr", 0);
+		// The default for "hard" follows hardwareSupported.
+		game.hardware = pref.getBoolean("hard", game.hardwareSupported);
+		game.gdprState = pref.getInt("gdpr", 0);
 	}
 
 	/**
@@ -256,17 +256,17 @@ public class GameSetup {
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("language", game.languageCode);
 		editor.putBoolean("isRated", game.inited);
-		editor.putBoolean("32bit", game.isRunning);
-		editor.putInt("background", game.comboBest);
-		editor.putBoolean("dither", game.soundOn);
-		editor.putInt("control", game.scoreLimit);
+		editor.putBoolean("32bit", game.highColor);
+		editor.putInt("background", game.backgroundStyle);
+		editor.putBoolean("dither", game.dither);
+		editor.putInt("control", game.controlMode);
 		editor.putBoolean("view", game.ads.active);
-		editor.putInt("music", game.hitCount);
-		editor.putInt("sound", game.missCount);
-		editor.putBoolean("help", game.isOver);
+		editor.putInt("music", game.musicVolume);
+		editor.putInt("sound", game.soundVolume);
+		editor.putBoolean("help", game.helpShown);
 		editor.putBoolean("rsi", game.firstFrame);
-		editor.putBoolean("hard", game.vibrateOn);
-		editor.putInt("gdpr", game.deathDelay);
+		editor.putBoolean("hard", game.hardware);
+		editor.putInt("gdpr", game.gdprState);
 		// Every key here must match the one read in loadOptions, or the value resets to its
 		// default on the next load.
 		editor.commit();

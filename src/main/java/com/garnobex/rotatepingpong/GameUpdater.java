@@ -28,10 +28,10 @@ public class GameUpdater
         // frame.
         state.hasSwapped = state.blocked;
         state.blocked = true;
-        state.shakeAmount += deltaMs;
-        // One subtraction keeps shakeAmount in 0..65535 only while deltaMs stays below 65536.
-        if (state.shakeAmount >= 65536)
-            state.shakeAmount -= 65536;
+        state.animationTime += deltaMs;
+        // One subtraction keeps animationTime in 0..65535 only while deltaMs stays below 65536.
+        if (state.animationTime >= 65536)
+            state.animationTime -= 65536;
         state.pressed = (state.pressed + 1) % 65536;
         // phase 3 runs play or the menu. phase ±1 or ±2 runs the intro or transition. Any other
         // value leaves the frame with only the counters above advanced.
@@ -50,7 +50,7 @@ public class GameUpdater
             // Each color lasts 200, so one full fade cycle is 200 × colors.length.
             if(state.accumulatedTime >= (200) * GameEngine.colors.length)
                 state.accumulatedTime -= (200) * GameEngine.colors.length;
-            if(state.comboBest > 0)
+            if(state.backgroundStyle > 0)
             {
                 // Example: accumulatedTime 450 gives startIndex 2, endIndex 3, t = 50 / 200 =
                 // 0.25.

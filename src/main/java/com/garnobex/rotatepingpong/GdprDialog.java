@@ -26,9 +26,9 @@ public class GdprDialog {
 
 	// Shows the consent dialog for EU users; otherwise records the state and loads the banner.
 	public static void checkConsent(final Context context, final GameEngine game) {
-		// The consent check runs only while deathDelay is 0 or 1. Any other value skips straight
+		// The consent check runs only while gdprState is 0 or 1. Any other value skips straight
 		// to loading the banner.
-		boolean showDialog = !((game.deathDelay == 0) || (game.deathDelay == 1));
+		boolean showDialog = !((game.gdprState == 0) || (game.gdprState == 1));
 		if ((!showDialog) && (game.ads.active)) {
 			if (isInEuRegion(context)) {
 				showConsentDialog(context, false, game, game.config.connected && (game.ads.active));
@@ -37,8 +37,8 @@ public class GdprDialog {
 			else {
 				// Outside the EU a value of 0 moves to 1 and is saved once, so later calls with 1
 				// do not record again.
-				if (game.deathDelay == 0) {
-					game.deathDelay = 1;
+				if (game.gdprState == 0) {
+					game.gdprState = 1;
 					game.saveManager.saveOptions(context);
 				}
 			}

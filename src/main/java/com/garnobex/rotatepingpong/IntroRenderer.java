@@ -7,15 +7,15 @@ public class IntroRenderer {
 
   /** Draw intro screen with fading logo */
   public void drawIntro(PingPongView g, GameEngine game, Canvas canvas) {
-    // phase 1 is the splash intro and 2 the path without it; swipeSpeed runs from 0 to 60.
+    // phase 1 is the splash intro and 2 the path without it; introProgress runs from 0 to 60.
     if (game.phase == 1) {
       canvas.drawColor(Color.rgb(255, 255, 255));  // Splash intro: white background
       // Alpha fade in over the first 10 units, fade out over the last 10
-      if (game.swipeSpeed < 10.0F) {
-          // At swipeSpeed 5 alpha is 127, and at 55 it is 127 again on the way out.
-          g.ballPaint.setAlpha(((int)(game.swipeSpeed * 255.0F / 10.0F)));
-      } else if (game.swipeSpeed > 50.0F) {
-          g.ballPaint.setAlpha(((int)((60 - game.swipeSpeed) * 255.0F / 10.0F)));
+      if (game.introProgress < 10.0F) {
+          // At introProgress 5 alpha is 127, and at 55 it is 127 again on the way out.
+          g.ballPaint.setAlpha(((int)(game.introProgress * 255.0F / 10.0F)));
+      } else if (game.introProgress > 50.0F) {
+          g.ballPaint.setAlpha(((int)((60 - game.introProgress) * 255.0F / 10.0F)));
       }
       else
         g.ballPaint.setAlpha(255);

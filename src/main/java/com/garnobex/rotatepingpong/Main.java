@@ -152,7 +152,7 @@ public class Main extends Activity implements SensorEventListener {
                     Main.this.physics.update((Main) Main.this.context, this, Main.this.context, Main.this.gameState, Main.this.input, Main.this.level, Main.this.scoreboard);
                     if (!Main.this.gameState.needsRedraw && (!Main.this.gameState.blocked || !Main.this.gameState.hasSwapped) && Main.this.gameState.stateCode >= 0 && Main.this.gameView.redrawPending) {
                         Main.this.gameView.redrawPending = false;
-                        if (Main.this.gameState.vibrateOn) {
+                        if (Main.this.gameState.hardware) {
                             Main.this.gameView.postInvalidate();
                         } else {
                             Main.this.gameView.renderFrame(Main.this.gameState, Main.this.input);
@@ -175,13 +175,13 @@ public class Main extends Activity implements SensorEventListener {
     }
 
     public void registerSensors() {
-        if (this.gameState.scoreLimit == 2) {
+        if (this.gameState.controlMode == 2) {
             this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(1), 50000);
         }
     }
 
     public void unregisterSensors() {
-        if (this.gameState.scoreLimit == 2) {
+        if (this.gameState.controlMode == 2) {
             this.sensorManager.unregisterListener(this);
         }
     }
@@ -246,7 +246,7 @@ public class Main extends Activity implements SensorEventListener {
         this.scoreboard = new SoundPlayer(this);
         this.gameState = new GameEngine(this, this.input, this.scoreboard, this.gameView, this.textures, this.gameServices);
         this.level = new GameSetup(this.gameView, this.gameState);
-        this.gameState.hasAds = this.hardwareAccelerated;
+        this.gameState.hardwareSupported = this.hardwareAccelerated;
         this.gameView.bind(this.gameState, this.input);
         this.gameTimer = new Timer();
         this.billing = null;
@@ -263,11 +263,11 @@ public class Main extends Activity implements SensorEventListener {
         this.level.loadOptions(this.context);
         this.level.loadScores(this.context);
         this.gameState.detectLanguage(this);
-        this.gameView.setHardware(this.gameState.vibrateOn);
-        this.gameView.set32bitPallete(this.gameState.isRunning);
-        this.gameView.setDither(this.gameState.soundOn);
-        this.gameState.sound.setSfxVolume(this.gameState.missCount);
-        this.gameState.sound.setMusicVolume(this.gameState.hitCount);
+        this.gameView.setHardware(this.gameState.hardware);
+        this.gameView.set32bitPallete(this.gameState.highColor);
+        this.gameView.setDither(this.gameState.dither);
+        this.gameState.sound.setSfxVolume(this.gameState.soundVolume);
+        this.gameState.sound.setMusicVolume(this.gameState.musicVolume);
         setContentView(this.textures.buildView(this.context, this.gameView, this.gameState, this));
         this.stopRequested = false;
         this.loopStopped = true;

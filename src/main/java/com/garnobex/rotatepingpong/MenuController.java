@@ -50,8 +50,8 @@ public class MenuController {
             // Tabs take the column left of the panel: five from the top and two at the bottom,
             // as the renderer places the own-score caption between them. The row below holds
             // Sign Out and Back.
-            game.bestCombo = 1600;
-            game.pressCount = game.widthUnits - 100;
+            game.panelLeft = 1600;
+            game.panelRight = game.widthUnits - 100;
             game.contentTop = 150;
             game.contentBottom = game.heightUnits - 1000;
             game.scrollVelocity = 0;   // a glide left by the back key does not go on here
@@ -176,7 +176,7 @@ public class MenuController {
 
         // A drag that began inside the panel scrolls it; released, it glides on at the finger's
         // speed, slowed by friction, until it is negligible, an end is reached or a new press.
-        boolean inPanel = mt.prevPosX >= game.bestCombo && mt.prevPosX <= game.pressCount
+        boolean inPanel = mt.prevPosX >= game.panelLeft && mt.prevPosX <= game.panelRight
                 && mt.prevPosY >= game.contentTop && mt.prevPosY <= game.contentBottom;
         if (mt.state == 2) {
             dragY = mt.posY;
@@ -210,20 +210,20 @@ public class MenuController {
      */
     private void layoutVideo(GameEngine game, MotionTracker mt, int x) {
         short[][] e = GameEngine.stopsSetE;
-        if (slide(game, mt, 600, x, game.scaledThreshold(1, e), game.hitCount, 10)) {
-            game.hitCount = game.touchZones.pullProgress;
-            game.sound.setMusicVolume(game.hitCount);
+        if (slide(game, mt, 600, x, game.scaledThreshold(1, e), game.musicVolume, 10)) {
+            game.musicVolume = game.touchZones.pullProgress;
+            game.sound.setMusicVolume(game.musicVolume);
         }
-        if (slide(game, mt, 601, x, game.scaledThreshold(2, e), game.missCount, 10)) {
-            game.missCount = game.touchZones.pullProgress;
-            game.sound.setSfxVolume(game.missCount);
+        if (slide(game, mt, 601, x, game.scaledThreshold(2, e), game.soundVolume, 10)) {
+            game.soundVolume = game.touchZones.pullProgress;
+            game.sound.setSfxVolume(game.soundVolume);
         }
-        if (slide(game, mt, 602, x, game.scaledThreshold(3, e), game.comboBest, 2)) {
-            game.comboBest = game.touchZones.pullProgress;
+        if (slide(game, mt, 602, x, game.scaledThreshold(3, e), game.backgroundStyle, 2)) {
+            game.backgroundStyle = game.touchZones.pullProgress;
         }
-        if (game.hasAds) {
+        if (game.hardwareSupported) {
             game.touchZones.addZoneDefault(mt, 406, x, game.scaledThreshold(4, e));
-            if (!game.vibrateOn) {
+            if (!game.hardware) {
                 game.touchZones.addZoneDefault(mt, 402, x, game.scaledThreshold(5, e));
             }
         } else {
@@ -245,7 +245,7 @@ public class MenuController {
             game.initialBalls = code - 100;
             setup.resetLevel(c, game.initialBalls);
             // Help comes first until its OK has been seen once.
-            game.setState(game.isOver ? -1 : -4);
+            game.setState(game.helpShown ? -1 : -4);
         } else if (code >= 113 && code <= 115) {
             // Video & Music, Control, Language: 111..113 from the menu, 120..122 from the pause.
             game.setState(screen == 104 ? -(code - 2) : -(code + 7));
@@ -262,7 +262,7 @@ public class MenuController {
         } else if (code >= 502 && code <= 504) {
             // Registering depends on the mode, so the listener is let go under the old one.
             main.unregisterSensors();
-            game.scoreLimit = code - 502;
+            game.controlMode = code - 502;
             main.registerSensors();
         } else if (code >= 900 && code <= 903) {
             return openApp(c, game, code - 900);
@@ -342,23 +342,23 @@ public class MenuController {
                 case 406:
                 case 402:
                     if (code == 406) {
-                        game.vibrateOn = !game.vibrateOn;
+                        game.hardware = !game.hardware;
                     } else {
-                        game.isRunning = !game.isRunning;
+                        game.highColor = !game.highColor;
                     }
                     // The view and its surface are changed on the thread that made them (this
                     // one is the game's timer).
                     game.palette.handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            game.palette.setHardware(game.vibrateOn);
-                            game.palette.set32bitPallete(game.isRunning);
+                            game.palette.setHardware(game.hardware);
+                            game.palette.set32bitPallete(game.highColor);
                         }
                     });
                     break;
                 case 403:
-                    game.soundOn = !game.soundOn;
-                    game.palette.setDither(game.soundOn);
+                    game.dither = !game.dither;
+                    game.palette.setDither(game.dither);
                     break;
                 default:
                     break;

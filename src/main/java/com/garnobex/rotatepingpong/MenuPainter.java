@@ -128,7 +128,7 @@ public class MenuPainter {
 				if (isFocused) 
 					renderer.drawBitmapAligned(canvas, renderer.netBitmap, px, py, null, 4);
 
-				// 500 and 501 mirror languageCode, and 502 to 504 mirror scoreLimit values 0 to 2.
+				// 500 and 501 mirror languageCode, and 502 to 504 mirror controlMode values 0 to 2.
 				// Exactly one mark per group shows while the value is in range.
 				if (c==500)
 				{
@@ -143,17 +143,17 @@ public class MenuPainter {
 				if (c==502)
 				{
 					label = engine.languageCode == 0 ?  "Circle" : "Круговое";	
-					isChecked = engine.scoreLimit == 0;
+					isChecked = engine.controlMode == 0;
 				} else
 				if (c==503)
 				{
 					label = engine.languageCode == 0 ?  "Horizontal" : "Прямое";	
-					isChecked = engine.scoreLimit == 1;
+					isChecked = engine.controlMode == 1;
 				} else
 				if (c==504)
 				{
 					label = engine.languageCode == 0 ?  "Gyroscope" : "Гироскоп";	
-					isChecked = engine.scoreLimit == 2;
+					isChecked = engine.controlMode == 2;
 				} 
 
 				renderer.drawText(canvas, label, px2, py, 40, 4);
@@ -192,15 +192,15 @@ public class MenuPainter {
 				} else
 				if (c==402)
 				{
-					label = engine.isRunning ? (engine.languageCode == 0 ? "32 bit" : "32 бита") : (engine.languageCode == 0 ? "16 bit" : "16 бит");	
+					label = engine.highColor ? (engine.languageCode == 0 ? "32 bit" : "32 бита") : (engine.languageCode == 0 ? "16 bit" : "16 бит");	
 				} else
 				if (c==403)
 				{
-					label = engine.soundOn ? (engine.languageCode == 0 ? "Yes" : "Да") : (engine.languageCode == 0 ? "No" : "Нет");
+					label = engine.dither ? (engine.languageCode == 0 ? "Yes" : "Да") : (engine.languageCode == 0 ? "No" : "Нет");
 				} else
 				if (c==406)
 				{
-					label = engine.vibrateOn ? (engine.languageCode == 0 ? "Yes" : "Да") : (engine.languageCode == 0 ? "No" : "Нет");
+					label = engine.hardware ? (engine.languageCode == 0 ? "Yes" : "Да") : (engine.languageCode == 0 ? "No" : "Нет");
 				} 
 
 				renderer.drawText(canvas, label, px, py, 35, 4);
@@ -382,7 +382,7 @@ public class MenuPainter {
 					menuLabel = (engine.languageCode == 0 ?  "Hi-Score " :  "Ваш рекорд ") + engine.unlockTimes[c-100];
 					renderer.drawText(canvas, menuLabel, px2, py2, 25, 4);
 
-					float t = (float) engine.shakeAmount;
+					float t = (float) engine.animationTime;
 
 					// neighbouring game pictures swing in opposite directions
 					if (c%2==0) t = -t;

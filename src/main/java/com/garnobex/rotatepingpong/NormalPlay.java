@@ -17,7 +17,7 @@ public class NormalPlay {
 			// Entering play (also from pause) only takes the control's reading, so that the field
 			// does not jump by what the finger or the tilt did meanwhile; the level stays as it is.
 			if (game.stateCode == -1)
-				game.targetAngle = controlAngle(game, mt);
+				game.prevControlAngle = controlAngle(game, mt);
 			game.stateCode = -game.stateCode;
 		}
 
@@ -43,7 +43,7 @@ public class NormalPlay {
 			// The help picture moves, so every frame is drawn. OK is remembered: help shows once.
 			game.blocked = false;
 			if (button(game, mt, 401, 6, GameEngine.stopsSetM) || mt.prevBackPressed) {
-				game.isOver = true;
+				game.helpShown = true;
 				setup.saveOptions(c);
 				game.setState(-1);
 			}
@@ -77,9 +77,9 @@ public class NormalPlay {
 	// The control's reading as an angle: 0 the finger around the centre, 1 the finger's x (a drag
 	// of arenaRadius is one radian, as along the ring), 2 the tilt.
 	private double controlAngle(GameEngine game, MotionTracker mt) {
-		if (game.scoreLimit == 2)
+		if (game.controlMode == 2)
 			return mt.smoothedAngle;
-		if (game.scoreLimit == 1)
+		if (game.controlMode == 1)
 			return mt.posX / game.arenaRadius;
 		return Math.atan2(mt.posY - game.centerY, mt.posX - game.centerX);
 	}
@@ -89,9 +89,9 @@ public class NormalPlay {
 		// is held or just released (a new press only takes its reading).
 		double reading = controlAngle(game, mt);
 		double turn = 0;
-		if (game.scoreLimit == 2 || mt.state == 3 || mt.state == 1)
-			turn = Math.IEEEremainder(reading - game.targetAngle, Math.PI * 2);
-		game.targetAngle = reading;
+		if (game.controlMode == 2 || mt.state == 3 || mt.state == 1)
+			turn = Math.IEEEremainder(reading - game.prevControlAngle, Math.PI * 2);
+		game.prevControlAngle = reading;
 		game.rotation = (game.rotation + turn + Math.PI * 2) % (Math.PI * 2);
 		game.lastTouchX += turn;  // the background particles turn with the field
 		game.polyRotation = game.ringPhase + game.rotation;
@@ -106,11 +106,11 @@ public class NormalPlay {
 				game.obstacles.remove(i);
 		}
 
-		// The level clock (shakeTimer, in frames of 50 ms) against the level file's timelines,
+		// The level clock (in frames of 50 ms) against the level file's timelines,
 		// which are stored as negative seconds: each hole grows (or shrinks) toward the size of
 		// the last boundary passed. A new bonus comes every 5 seconds.
-		game.shakeTimer += game.weightX;
-		double time = -0.05 * game.shakeTimer;
+		game.levelClock += game.weightX;
+		double time = -0.05 * game.levelClock;
 		for (int n = 0; n < 16; n++) {
 			double size = 0;
 			if (time <= game.sectorAlpha[n])
@@ -126,7 +126,7 @@ public class NormalPlay {
 			if (game.edgeLengths[n] > 0)
 				game.edgeLengths[n] -= game.weightX;
 		}
-		if ((int) (game.shakeTimer / 100) > (int) ((game.shakeTimer - game.weightX) / 100))
+		if ((int) (game.levelClock / 100) > (int) ((game.levelClock - game.weightX) / 100))
 			game.spawnObstacle();
 		if (game.freezeTimer > 0)
 			game.freezeTimer -= game.weightX;

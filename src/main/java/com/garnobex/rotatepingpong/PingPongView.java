@@ -314,7 +314,7 @@ public class PingPongView extends SurfaceView {
     }
 
     public void drawParticles(Canvas canvas, GameEngine engine) {
-        if(engine.comboBest==2) {
+        if(engine.backgroundStyle==2) {
             for (int i = 0; i < 8; i++) {
                 double factor = 1000;
                 // The phase is ((angularVelocity + 125*i) % 1000) / 1000, so each of the 8 items
@@ -358,7 +358,7 @@ public class PingPongView extends SurfaceView {
         if(variant==0) {
             // Swings up to 150 degrees either way. The cloud rides a 600-unit circle at the same
             // angle, and -330 and -40 shift it from its top-left corner.
-            float angle = (float) (150 * Math.sin(engine.shakeAmount / 20.0));
+            float angle = (float) (150 * Math.sin(engine.animationTime / 20.0));
             drawRotatedBitmap(canvas, backdropBitmap, angle, centerX, centerY, rotatePaint, 4);
 
             int cloudX = (int) (centerX + Math.cos(angle / 180.0f * Math.PI) * 600 - 330);
@@ -367,14 +367,14 @@ public class PingPongView extends SurfaceView {
             drawBitmapAligned(canvas, cloudBitmap, cloudX, cloudY, null, 0);
         }
         else if(variant==1){
-            float angle = (float) (90 * Math.sin(engine.shakeAmount / 15.0));
+            float angle = (float) (90 * Math.sin(engine.animationTime / 15.0));
             // Swings 60 ± 90 degrees. The cloud slides 10 units sideways per degree.
             drawRotatedBitmap(canvas, backdropBitmap, angle + 60, centerX, centerY, rotatePaint, 4);
 
             drawBitmapAligned(canvas, cloudBitmap, (int) (centerX - 10 * angle - 330), centerY + 500, null, 0);
         }
         else{
-            float angle = (float) (-100 * Math.sin(engine.shakeAmount / 20.0));
+            float angle = (float) (-100 * Math.sin(engine.animationTime / 20.0));
             drawRotatedBitmap(canvas, sunBitmap, angle, centerX, centerY, rotatePaint, 4);
         }
     }
@@ -462,7 +462,7 @@ public class PingPongView extends SurfaceView {
     @Override
     protected void onDraw(Canvas canvas) {
         // Runs only on the onDraw path, and gameState must be bound first.
-        if(gameState.vibrateOn) {
+        if(gameState.hardware) {
             if(sizeChanged){
                 sizeChanged=false;
                 gameState.updateScreenSize(getContext(),surfaceWidth,surfaceHeight);
@@ -488,8 +488,8 @@ public class PingPongView extends SurfaceView {
     }
 
     public void set32bitPallete(boolean highColor){
-        // Needs gameState bound first. The format is left alone while vibrateOn is set.
-        if(holder!=null&&!gameState.vibrateOn){
+        // Needs gameState bound first. The format is left alone while hardware is set.
+        if(holder!=null&&!gameState.hardware){
             if(highColor) holder.setFormat(PixelFormat.RGBA_8888);
             else holder.setFormat(PixelFormat.RGB_565);
         }

@@ -121,7 +121,7 @@ public class SoundPlayer {
   public void playNextTrack(Context c, GameEngine g) {
     // From the initial -1 the first track is index 0.
     int track = (pendingTrack + 1) % musicTracks.length;
-    playTrack(c, g, track, g.hitCount);
+    playTrack(c, g, track, g.musicVolume);
   }
 
   /**
@@ -151,7 +151,7 @@ public class SoundPlayer {
       g.wasPaused = false;
       currentTrackId = track;
       // The setVolume below replaces this volume with the parameter.
-      setMusicVolume(g.hitCount);
+      setMusicVolume(g.musicVolume);
       // Quadratic volume curve for more noticeable effect at low volumes
       mediaPlayer.setVolume(1.0F * volume * volume / 100.0F, 1.0F * volume * volume / 100.0F);
       // Tracks do not loop; the completion listener sets wasPaused so the caller can start the

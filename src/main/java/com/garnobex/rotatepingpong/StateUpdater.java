@@ -13,7 +13,7 @@ public class StateUpdater {
         game.phase = 2;
         game.paused = false;
         setup.attach(c);
-        game.swipeSpeed = 0.0F;
+        game.introProgress = 0.0F;
         game.sound.playNextTrack(c, game);  // Start music track
       } else if (!game.paused) {
         // Each load runs on its own call, and paused marks that it is done.
@@ -34,22 +34,22 @@ public class StateUpdater {
     } else if (game.phase == 1 || game.phase == -1) {
       if (game.phase == -1) {
         game.phase = 1;
-        game.swipeSpeed = 0.0F;
+        game.introProgress = 0.0F;
         game.paused = false;
         setup.loadLogo(c);  // load logo
       }
       if (game.phase == 1) {
         // The intro lasts as many calls as it takes weightX to add up to 60.
-        game.swipeSpeed += game.weightX;  // Track intro progress
+        game.introProgress += game.weightX;  // Track intro progress
         // Load game bitmaps and sounds halfway through the intro
-        if (!game.paused && game.swipeSpeed >= 30.0F ) {
+        if (!game.paused && game.introProgress >= 30.0F ) {
           // Loads happen once, at the halfway mark 30, while the logo is still on screen.
           setup.loadBitmaps(c);
           game.paused = true;
           game.sound.loadSounds(c);
         }
         // Leave the intro when it is complete
-        if (game.swipeSpeed >= 60.0F) {
+        if (game.introProgress >= 60.0F) {
           // Runs once, at 60, after the loads at 30.
           setup.resetGame();
           setup.recycleLogo();

@@ -104,7 +104,7 @@ public class MenuControllerTest {
         go(110, 102);
         assertEquals(2, e.initialBalls);
         assertEquals(4, e.stateCode);
-        e.isOver = true;
+        e.helpShown = true;
         e.setState(-101);
         d.frame();
         go(100);
@@ -116,7 +116,7 @@ public class MenuControllerTest {
         go(112, 113);
         assertEquals(111, e.stateCode);
         slide(600, 0);
-        assertEquals(5, e.hitCount);
+        assertEquals(5, e.musicVolume);
         go(400);
         assertEquals(104, e.stateCode);
         assertEquals(5, options().getInt("music", -1));
@@ -126,20 +126,20 @@ public class MenuControllerTest {
     public void slidersStopAtTheirLimits() {
         go(112, 113);
         slide(601, -1200);
-        assertEquals(0, e.missCount);
+        assertEquals(0, e.soundVolume);
         assertFalse(e.sound.sfxEnabled);
         slide(602, 1200);
-        assertEquals(2, e.comboBest);
+        assertEquals(2, e.backgroundStyle);
     }
 
     // Without hardware support rows 4 and 5 are Palette and Dither.
     @Test
     public void paletteAndDitherWithoutHardwareSupport() {
-        e.hasAds = false;
+        e.hardwareSupported = false;
         go(112, 113);
         go(402, 403);
-        assertFalse(e.isRunning);
-        assertFalse(e.soundOn);
+        assertFalse(e.highColor);
+        assertFalse(e.dither);
         back();
         assertFalse(options().getBoolean("32bit", true));
         assertFalse(options().getBoolean("dither", true));
@@ -150,7 +150,7 @@ public class MenuControllerTest {
     public void hardwareOffDrawsThroughTheSurface() {
         go(112, 113);
         go(406);
-        assertFalse(e.vibrateOn);
+        assertFalse(e.hardware);
         assertTrue(d.view.willNotDraw());
         zone(402);
         d.frames(2);
@@ -165,10 +165,10 @@ public class MenuControllerTest {
         go(112, 114);
         assertEquals(112, e.stateCode);
         go(504);
-        assertEquals(2, e.scoreLimit);
+        assertEquals(2, e.controlMode);
         assertTrue(shadowOf(d.main.sensorManager).hasListener(d.main));
         go(502);
-        assertEquals(0, e.scoreLimit);
+        assertEquals(0, e.controlMode);
         assertFalse(shadowOf(d.main.sensorManager).hasListener(d.main));
     }
 
@@ -265,7 +265,7 @@ public class MenuControllerTest {
         go(111, 201);
         d.frames(5);
         assertEquals(103, e.stateCode);
-        int x = (e.bestCombo + e.pressCount) / 2;
+        int x = (e.panelLeft + e.panelRight) / 2;
         int y = e.contentBottom - 100;
         d.press(x, y);
         d.move(x, y - 3000);

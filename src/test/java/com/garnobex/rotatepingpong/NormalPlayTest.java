@@ -222,7 +222,7 @@ public class NormalPlayTest {
 		assertEquals(cy + 1000, bonus.y, 10);
 
 		// horizontal: a drag of arenaRadius is one radian
-		e.scoreLimit = 1;
+		e.controlMode = 1;
 		d.press(1000, 3000);
 		d.move(1000 + (int) e.arenaRadius, 3000);
 		d.release(1000 + (int) e.arenaRadius, 3000);
@@ -231,7 +231,7 @@ public class NormalPlayTest {
 		// gyroscope, chosen while paused: the tilt turns a quarter
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.frame();
-		e.scoreLimit = 2;
+		e.controlMode = 2;
 		d.tapZone(119);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		for (int i = 0; i < 6; i++) {
@@ -245,7 +245,7 @@ public class NormalPlayTest {
 	@Test
 	public void holesOpenAlongTheLevelTimeAndBonusesComeAndGo() throws Exception {
 		startGame(0);
-		e.shakeTimer = Math.round(-e.sectorTargets[0] / 0.05) - 1;  // a frame before sector 0's first boundary
+		e.levelClock = Math.round(-e.sectorTargets[0] / 0.05) - 1;  // a frame before sector 0's first boundary
 		d.frame();
 		assertEquals(0.01 * e.weightX, e.sectorRadii[0], 1e-9);
 		assertEquals(0, e.sectorRadii[1], 0);
