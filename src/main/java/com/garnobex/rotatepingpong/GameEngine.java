@@ -22,23 +22,23 @@ public class GameEngine {
 	 * Each set is two rows of equal length: row 0 applies at 5650 height units, row 1 at 8000 (see
 	 * scaledThreshold). Any index used must exist in both rows.
 	 */
-	public static final short[][] stopsSetB = {{47, 118, 220, 322, 424, 524}, {94, 223, 342, 461, 580, 739}};
-	public static final short[][] stopsSetC = {{47, 162, 272, 382, 524}, {94, 269, 390, 511, 739}};
-	public static final short[][] stopsSetD = {{47, 218, 324, 524}, {94, 342, 461, 739}};
-	public static final short[][] stopsSetE = {{47, 132, 205, 278, 351, 424, 524}, {94, 215, 305, 395, 485, 575, 739}};
-	public static final short[][] stopsSetF = {{47, 138, 237, 336, 432, 524}, {94, 236, 356, 476, 594, 739}};
-	public static final short[][] stopsSetG = {{47, 144, 246, 348, 440, 524}, {99, 253, 372, 491, 610, 739}};
-	public static final short[][] stopsSetH = {{47, 120, 165, 225, 270, 315, 415, 524}, {94, 205, 250, 320, 365, 410, 548, 739}};
-	public static final short[][] stopsSetI = {{47, 195, 245, 420, 524}, {94, 265, 335, 545, 739}};
-	public static final short[][] stopsSetJ = {{47, 190, 302, 414}, {94, 312, 441, 570}};
-	public static final short[][] stopsSetK = {{127, 235, 304, 424}, {154, 342, 421, 639}};
-	public static final short[][] stopsSetL = {{47, 524}, {94, 739}};
-	public static final short[][] stopsSetM = {{47, 150, 290, 340, 390, 440, 524}, {94, 203, 400, 460, 520, 580, 739}};
-	public static final short[][] stopsSetN = {{47, 172, 237, 302, 367, 524}, {94, 269, 344, 419, 494, 739}};
+	public static final short[][] selectGameStops = {{47, 118, 220, 322, 424, 524}, {94, 223, 342, 461, 580, 739}};
+	public static final short[][] settingsStops = {{47, 162, 272, 382, 524}, {94, 269, 390, 511, 739}};
+	public static final short[][] languageStops = {{47, 218, 324, 524}, {94, 342, 461, 739}};
+	public static final short[][] videoStops = {{47, 132, 205, 278, 351, 424, 524}, {94, 215, 305, 395, 485, 575, 739}};
+	public static final short[][] controlStops = {{47, 138, 237, 336, 432, 524}, {94, 236, 356, 476, 594, 739}};
+	public static final short[][] mainMenuStops = {{47, 144, 246, 348, 440, 524}, {99, 253, 372, 491, 610, 739}};
+	public static final short[][] moreLivesStops = {{47, 120, 165, 225, 270, 315, 415, 524}, {94, 205, 250, 320, 365, 410, 548, 739}};
+	public static final short[][] disableAdsStops = {{47, 195, 245, 420, 524}, {94, 265, 335, 545, 739}};
+	public static final short[][] pauseStops = {{47, 190, 302, 414}, {94, 312, 441, 570}};
+	public static final short[][] finishedStops = {{127, 235, 304, 424}, {154, 342, 421, 639}};
+	public static final short[][] appsStops = {{47, 524}, {94, 739}};
+	public static final short[][] helpStops = {{47, 150, 290, 340, 390, 440, 524}, {94, 203, 400, 460, 520, 580, 739}};
+	public static final short[][] finishedBonusStops = {{47, 172, 237, 302, 367, 524}, {94, 269, 344, 419, 494, 739}};
 
 	// Interpolates a stop between its two rows by the screen height in units (5650..8000).
 	public int scaledThreshold(int index, short[][] stops) {
-		// Not clamped: heights outside 5650..8000 extrapolate. For stopsSetL index 1 (524 / 739),
+		// Not clamped: heights outside 5650..8000 extrapolate. For appsStops index 1 (524 / 739),
 		// heightUnits 6825 gives 5240 + 2150 * 0.5 = 6315.
 		return ((int) ((stops[0][index] * 1f) * 10f + ((stops[1][index] * 10 - stops[0][index] * 10) * 1.f * (heightUnits - 5650) / 2350f)));
 	}
@@ -64,11 +64,11 @@ public class GameEngine {
 	public int widthUnits;
 	public int heightUnits;
 
-	public int tier;
+	public int returnScreen;
 
 	public double animationTime;
 	public double levelClock;
-	public int initialBalls;
+	public int gameType;
 	public boolean spawnFlip;
 
 	public int densityDpi;
@@ -210,7 +210,7 @@ public class GameEngine {
 	public int controlMode;
 	public int musicVolume, soundVolume, lastScore;
 
-	public int lastLevel;
+	public int currentBoard;
 
 	public boolean paused, isMenu, highColor, dither, hardware, ended, wasPaused;
 	public boolean needsRedraw, helpShown;
@@ -218,7 +218,7 @@ public class GameEngine {
 
 	public double rotation;                // sector ring rotation, radians
 	public double prevControlAngle;
-	public int combo, extraBalls, maxChainSize;
+	public int score, extraBalls, maxChainSize;
 	public int polygonVertexCount;
 	public float ballRadius;
 	public double baseBallSpeed;
@@ -233,17 +233,17 @@ public class GameEngine {
 			int i = 0;
 			// Finds the first unlocked level; scores load only if at least one of the 5 is
 			// unlocked.
-			while (i < 5 && !unlockedFlags[i]) {
+			while (i < 5 && !scoreUnsent[i]) {
 				i++;
 			}
 			if (i < 5) {
 				gameState.resetIcons(true);
 				gameState.lastRequestTime = System.currentTimeMillis();
 				if (MoreGamesPanel.isOnline(context) && gameState.connected && gameState.apiClient.d()) {
-					// lastLevel takes initialBalls before it is passed to loadScores.
-					lastLevel = initialBalls;
+					// currentBoard takes gameType before it is passed to loadScores.
+					currentBoard = gameType;
 					gameState.retryAfterLoad = false;
-					gameState.loadScores(lastLevel, gameState.globalScope);
+					gameState.loadScores(currentBoard, gameState.globalScope);
 				}
 			}
 		}
@@ -261,8 +261,8 @@ public class GameEngine {
 	public int[] slotTypes = new int[8];
 	public int[] slotCounts = new int[8];
 	public int[] slotIndices = new int[8];
-	public long[] unlockTimes = new long[5];
-	public boolean[] unlockedFlags = new boolean[5];
+	public long[] bestScores = new long[5];
+	public boolean[] scoreUnsent = new boolean[5];
 	public int panelLeft = 0;
 	public int panelRight = 0;
 	public int backgroundStyle; // "background" option: 0 black, 1 colours, 2 colours and particles
@@ -296,7 +296,7 @@ public class GameEngine {
 		pressed = 0;
 		animationTime = 0;
 		levelClock = 0;
-		initialBalls = 4;
+		gameType = 4;
 		accumulatedTime = 0;
 		spawnFlip = false;
 
@@ -348,7 +348,7 @@ public class GameEngine {
 
 			// This path skips every clearance check. With arenaRadius 1000, dist falls in (560,
 			// 810].
-			if (spawnFlip && rng.nextFloat() >= 0.5f && combo >= 100) {
+			if (spawnFlip && rng.nextFloat() >= 0.5f && score >= 100) {
 				type = 9;
 				dist = arenaRadius - 190 - (rng.nextFloat() * 250f);
 				startAngle = rng.nextFloat() * 2 * Math.PI;
@@ -406,7 +406,7 @@ public class GameEngine {
 
 				// These remaps run after placement, so the final type can repeat one already on
 				// screen. Type 8 becomes 4 while a freeze is running.
-				if ((type == 9 && (combo < 100 || rng.nextFloat() < 0.5f)) || type == 8 && freezeTimer > 0) {
+				if ((type == 9 && (score < 100 || rng.nextFloat() < 0.5f)) || type == 8 && freezeTimer > 0) {
 					type = 4;
 				}
 				if ((type == 5 || type == 8 || type == 1) && balls.size() >= 10) {
@@ -566,7 +566,7 @@ public class GameEngine {
 				break;
 			case 4:
 				sound.playSound(sound.bonus1SoundId, 0.667f);
-				combo += 5;
+				score += 5;
 				break;
 			case 5: {
 				// split into two balls diverging by π/4
@@ -627,7 +627,7 @@ public class GameEngine {
 				w.penaltyTimer = 15;
 			}
 			else {
-				Ball.spawn(curBall, 1, w.baseBallSpeed, w.initialBalls, w, true);
+				Ball.spawn(curBall, 1, w.baseBallSpeed, w.gameType, w, true);
 			}
 		}
 		else {
@@ -770,9 +770,9 @@ public class GameEngine {
 	// Scrolls the leaderboard to the player's own entry for the level, if present.
 	public void seekToLevel(final int nLevel) {
 		int z = -1;
-		// nLevel must be 0..4, matching unlockTimes.
+		// nLevel must be 0..4, matching bestScores.
 		for (int i = 0; i < gameState.boardCounts[nLevel]; i++) {
-			if (gameState.boardScores[nLevel][i] == unlockTimes[nLevel] && gameState.playerId.equals(gameState.boardNames[nLevel][i])) {
+			if (gameState.boardScores[nLevel][i] == bestScores[nLevel] && gameState.playerId.equals(gameState.boardNames[nLevel][i])) {
 				z = i;
 				break;
 			}

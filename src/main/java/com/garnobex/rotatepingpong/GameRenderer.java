@@ -192,7 +192,7 @@ public class GameRenderer {
                 pingPongView.drawSpriteFrame(canvas, pingPongView.table, (int)p.x, (int)p.y, p.index * 42, 0, 42, 42, ballPaint, 4);
             }
             drawWireframe(pingPongView, e, canvas);
-            pingPongView.drawText(canvas, (e.languageCode == 0 ? "SCORE " : "ОЧКИ ") + e.combo, 50, 300, 30.0F, 9);
+            pingPongView.drawText(canvas, (e.languageCode == 0 ? "SCORE " : "ОЧКИ ") + e.score, 50, 300, 30.0F, 9);
             pingPongView.drawText(canvas, e.extraBalls + livesWord(e.extraBalls, e.languageCode), e.widthUnits - 50, 300, 30.0F, 11);
             // Every state except 1 gets the dim overlay, an alpha of 0x77 (about 47%).
             if (currentGameState != 1) {
@@ -216,14 +216,14 @@ public class GameRenderer {
                 pingPongView.drawText(canvas, e.languageCode == 0 ? "G A M E" : "И Г Р А", (int)e.centerX, (int)(e.centerY - 400.0 * k), (int)(70.0 * k), 4);
                 pingPongView.drawText(canvas, e.languageCode == 0 ? "COMPLETE" : "ПРОЙДЕНА", (int)e.centerX, (int)(e.centerY + 400.0 * k), (int)(70.0 * k), 4);
             } else if (currentGameState == 2) {
-                pingPongView.drawText(canvas, e.languageCode == 0 ? "Pause" : "Пауза", centerWidth, e.scaledThreshold(0, GameEngine.stopsSetJ), 40.0F, 10);
+                pingPongView.drawText(canvas, e.languageCode == 0 ? "Pause" : "Пауза", centerWidth, e.scaledThreshold(0, GameEngine.pauseStops), 40.0F, 10);
             } else if (currentGameState == 4) {
-                pingPongView.drawBackdrop(canvas, e, centerWidth, e.scaledThreshold(1, GameEngine.stopsSetM), e.controlMode);
-                pingPongView.drawText(canvas, e.languageCode == 0 ? "Help" : "Подсказка", centerWidth, e.scaledThreshold(0, GameEngine.stopsSetM), 40.0F, 10);
-                pingPongView.drawText(canvas, e.languageCode == 0 ? "Rotate the game field that" : "Вращайте игровое поле так,", centerWidth, e.scaledThreshold(2, GameEngine.stopsSetM), 35.0F, 10);
-                pingPongView.drawText(canvas, e.languageCode == 0 ? "the ball did not fall into" : "чтобы шарик не упал в ямки.", centerWidth, e.scaledThreshold(3, GameEngine.stopsSetM), 35.0F, 10);
-                pingPongView.drawText(canvas, e.languageCode == 0 ? "holes. Collect bonuses" : "Собирайте бонусы и", centerWidth, e.scaledThreshold(4, GameEngine.stopsSetM), 35.0F, 10);
-                pingPongView.drawText(canvas, e.languageCode == 0 ? "and earn score." : "зарабатывайте очки.", centerWidth, e.scaledThreshold(5, GameEngine.stopsSetM), 35.0F, 10);
+                pingPongView.drawBackdrop(canvas, e, centerWidth, e.scaledThreshold(1, GameEngine.helpStops), e.controlMode);
+                pingPongView.drawText(canvas, e.languageCode == 0 ? "Help" : "Подсказка", centerWidth, e.scaledThreshold(0, GameEngine.helpStops), 40.0F, 10);
+                pingPongView.drawText(canvas, e.languageCode == 0 ? "Rotate the game field that" : "Вращайте игровое поле так,", centerWidth, e.scaledThreshold(2, GameEngine.helpStops), 35.0F, 10);
+                pingPongView.drawText(canvas, e.languageCode == 0 ? "the ball did not fall into" : "чтобы шарик не упал в ямки.", centerWidth, e.scaledThreshold(3, GameEngine.helpStops), 35.0F, 10);
+                pingPongView.drawText(canvas, e.languageCode == 0 ? "holes. Collect bonuses" : "Собирайте бонусы и", centerWidth, e.scaledThreshold(4, GameEngine.helpStops), 35.0F, 10);
+                pingPongView.drawText(canvas, e.languageCode == 0 ? "and earn score." : "зарабатывайте очки.", centerWidth, e.scaledThreshold(5, GameEngine.helpStops), 35.0F, 10);
             }
         }
     }

@@ -40,7 +40,7 @@ public class GameScreenRenderer {
                     n++
             ) {
                 if (
-                        engine.unlockedFlags[n]
+                        engine.scoreUnsent[n]
                 ) {
                     // ballPaint is shared and keeps its alpha, so each user sets the alpha right
                     // before drawing.
@@ -52,12 +52,12 @@ public class GameScreenRenderer {
         }
 
         if (i == 100) {
-            int y1 = engine.scaledThreshold(0, GameEngine.stopsSetG);
+            int y1 = engine.scaledThreshold(0, GameEngine.mainMenuStops);
             // On short screens the image is scaled to fit above the next stop, and its width keeps
             // the aspect ratio. Multiplying before dividing keeps integer precision; for example,
             // a 400x200 image at height 1000 gives width 2000.
             if (engine.heightUnits <= 6430) {
-                int y2 = engine.scaledThreshold(1, GameEngine.stopsSetG);
+                int y2 = engine.scaledThreshold(1, GameEngine.mainMenuStops);
                 int height = y2 - 300 - 120;
                 int width = view.highlightBitmap.getWidth() * height / view.highlightBitmap.getHeight();
                 view.drawBitmapScaled(canvas, view.highlightBitmap, cx, y1, width, height, view.rotatePaint, 4);
@@ -89,55 +89,55 @@ public class GameScreenRenderer {
             view.drawText(canvas, (engine.languageCode == 0 ? "not supported" : "поддерживаются"), cx, cy - 1400, 38, 4);
             view.drawText(canvas, (engine.languageCode == 0 ? "by your device" : "на Вашем устройстве"), cx, cy - 900, 38, 4);
         } else if (i == 104 || i == 119) {
-            view.drawText(canvas, (engine.languageCode == 0 ? "Settings" : "Настройки"), cx, engine.scaledThreshold(0, GameEngine.stopsSetC), 40, 10);
+            view.drawText(canvas, (engine.languageCode == 0 ? "Settings" : "Настройки"), cx, engine.scaledThreshold(0, GameEngine.settingsStops), 40, 10);
         } else if (i == 114) {
-            view.drawText(canvas, (engine.languageCode == 0 ? "Disable Ads" : "Отключение рекламы"), cx, engine.scaledThreshold(0, GameEngine.stopsSetI), 40, 10);
-            view.drawText(canvas, (engine.languageCode == 0 ? "Tired of Ads?" : "Надоела реклама?"), cx, engine.scaledThreshold(1, GameEngine.stopsSetI), 35, 10);
-            view.drawText(canvas, (engine.languageCode == 0 ? "You can remove it!" : "Вы можете её отключить!"), cx, engine.scaledThreshold(2, GameEngine.stopsSetI), 35, 10);
+            view.drawText(canvas, (engine.languageCode == 0 ? "Disable Ads" : "Отключение рекламы"), cx, engine.scaledThreshold(0, GameEngine.disableAdsStops), 40, 10);
+            view.drawText(canvas, (engine.languageCode == 0 ? "Tired of Ads?" : "Надоела реклама?"), cx, engine.scaledThreshold(1, GameEngine.disableAdsStops), 35, 10);
+            view.drawText(canvas, (engine.languageCode == 0 ? "You can remove it!" : "Вы можете её отключить!"), cx, engine.scaledThreshold(2, GameEngine.disableAdsStops), 35, 10);
         } else if (i == 115) {
             int lim = GameEngine.levelSpeeds[engine.config.heartLevel];
-            view.drawText(canvas, (engine.languageCode == 0 ? "Get More Lives" : "Больше жизней"), cx, engine.scaledThreshold(0, GameEngine.stopsSetH), 40, 10);
-            view.drawText(canvas, (engine.languageCode == 0 ? "You have " + lim + this.getLifeSuffix(lim, engine.languageCode) : "У Вас " + lim + this.getLifeSuffix(lim, engine.languageCode)), cx, engine.scaledThreshold(1, GameEngine.stopsSetH), 35, 10);
-            view.drawText(canvas, (engine.languageCode == 0 ? "per each game." : "на каждую игру."), cx, engine.scaledThreshold(2, GameEngine.stopsSetH), 35, 10);
-            view.drawText(canvas, (engine.languageCode == 0 ? "You can increase the" : "Вы можете увеличить"), cx, engine.scaledThreshold(3, GameEngine.stopsSetH), 35, 10);
+            view.drawText(canvas, (engine.languageCode == 0 ? "Get More Lives" : "Больше жизней"), cx, engine.scaledThreshold(0, GameEngine.moreLivesStops), 40, 10);
+            view.drawText(canvas, (engine.languageCode == 0 ? "You have " + lim + this.getLifeSuffix(lim, engine.languageCode) : "У Вас " + lim + this.getLifeSuffix(lim, engine.languageCode)), cx, engine.scaledThreshold(1, GameEngine.moreLivesStops), 35, 10);
+            view.drawText(canvas, (engine.languageCode == 0 ? "per each game." : "на каждую игру."), cx, engine.scaledThreshold(2, GameEngine.moreLivesStops), 35, 10);
+            view.drawText(canvas, (engine.languageCode == 0 ? "You can increase the" : "Вы можете увеличить"), cx, engine.scaledThreshold(3, GameEngine.moreLivesStops), 35, 10);
             // The next tier is read at heartLevel + 1, so this screen requires heartLevel to be
             // below the last index of levelSpeeds.
             int lim2 = GameEngine.levelSpeeds[engine.config.heartLevel + 1];
-            view.drawText(canvas, (engine.languageCode == 0 ? "number of lives to " + lim2 : "число жизней до " + lim2 + ","), cx, engine.scaledThreshold(4, GameEngine.stopsSetH), 35, 10);
-            view.drawText(canvas, (engine.languageCode == 0 ? "to climb the Leaderboard." : "чтобы выйти в Лидеры."), cx, engine.scaledThreshold(5, GameEngine.stopsSetH), 35, 10);
+            view.drawText(canvas, (engine.languageCode == 0 ? "number of lives to " + lim2 : "число жизней до " + lim2 + ","), cx, engine.scaledThreshold(4, GameEngine.moreLivesStops), 35, 10);
+            view.drawText(canvas, (engine.languageCode == 0 ? "to climb the Leaderboard." : "чтобы выйти в Лидеры."), cx, engine.scaledThreshold(5, GameEngine.moreLivesStops), 35, 10);
 
         } else if (i == 111 || i == 120) {
             view.drawParticles(canvas, engine);
-            view.drawText(canvas, (engine.languageCode == 0 ? "Video & Music" : "Видео и звук"), cx, engine.scaledThreshold(0, GameEngine.stopsSetE), 40, 10);
+            view.drawText(canvas, (engine.languageCode == 0 ? "Video & Music" : "Видео и звук"), cx, engine.scaledThreshold(0, GameEngine.videoStops), 40, 10);
             int labelX = cx - 200;
-            view.drawText(canvas, (engine.languageCode == 0 ? "Music" : "Музыка"), labelX, engine.scaledThreshold(1, GameEngine.stopsSetE), 40, 5);
-            view.drawText(canvas, (engine.languageCode == 0 ? "Sounds" : "Звуки"), labelX, engine.scaledThreshold(2, GameEngine.stopsSetE), 40, 5);
-            view.drawText(canvas, (engine.languageCode == 0 ? "Background" : "Фон"), labelX, engine.scaledThreshold(3, GameEngine.stopsSetE), 40, 5);
+            view.drawText(canvas, (engine.languageCode == 0 ? "Music" : "Музыка"), labelX, engine.scaledThreshold(1, GameEngine.videoStops), 40, 5);
+            view.drawText(canvas, (engine.languageCode == 0 ? "Sounds" : "Звуки"), labelX, engine.scaledThreshold(2, GameEngine.videoStops), 40, 5);
+            view.drawText(canvas, (engine.languageCode == 0 ? "Background" : "Фон"), labelX, engine.scaledThreshold(3, GameEngine.videoStops), 40, 5);
             // The rows shift with device support. With hardware support, row 4 is Hardware and row
             // 5 is Palette, shown only when not accelerated. Without it, row 4 is Palette and row
             // 5 is Dither.
             if (engine.hardwareSupported) {
-                view.drawText(canvas, (engine.languageCode == 0 ? "Hardware" : "Аппаратно"), labelX, engine.scaledThreshold(4, GameEngine.stopsSetE), 40, 5);
+                view.drawText(canvas, (engine.languageCode == 0 ? "Hardware" : "Аппаратно"), labelX, engine.scaledThreshold(4, GameEngine.videoStops), 40, 5);
                 if (!engine.hardware) {
-                    view.drawText(canvas, (engine.languageCode == 0 ? "Palette" : "Палитра"), labelX, engine.scaledThreshold(5, GameEngine.stopsSetE), 40, 5);
+                    view.drawText(canvas, (engine.languageCode == 0 ? "Palette" : "Палитра"), labelX, engine.scaledThreshold(5, GameEngine.videoStops), 40, 5);
                 }
             } else {
-                view.drawText(canvas, (engine.languageCode == 0 ? "Palette" : "Палитра"), labelX, engine.scaledThreshold(4, GameEngine.stopsSetE), 40, 5);
-                view.drawText(canvas, (engine.languageCode == 0 ? "Dither" : "Сгладить"), labelX, engine.scaledThreshold(5, GameEngine.stopsSetE), 40, 5);
+                view.drawText(canvas, (engine.languageCode == 0 ? "Palette" : "Палитра"), labelX, engine.scaledThreshold(4, GameEngine.videoStops), 40, 5);
+                view.drawText(canvas, (engine.languageCode == 0 ? "Dither" : "Сгладить"), labelX, engine.scaledThreshold(5, GameEngine.videoStops), 40, 5);
             }
         } else if (i == 112 || i == 121) {
-            view.drawText(canvas, (engine.languageCode == 0 ? "Control" : "Управление"), cx, engine.scaledThreshold(0, GameEngine.stopsSetF), 40, 10);
-            view.drawBackdrop(canvas, engine, cx + 1430, engine.scaledThreshold(2, GameEngine.stopsSetF), engine.controlMode);
+            view.drawText(canvas, (engine.languageCode == 0 ? "Control" : "Управление"), cx, engine.scaledThreshold(0, GameEngine.controlStops), 40, 10);
+            view.drawBackdrop(canvas, engine, cx + 1430, engine.scaledThreshold(2, GameEngine.controlStops), engine.controlMode);
             // The sensor notice appears only for control mode 2, placed 180 above and below stop
             // 4.
             if (engine.controlMode == 2) {
-                int eyy2 = engine.scaledThreshold(4, GameEngine.stopsSetF);
+                int eyy2 = engine.scaledThreshold(4, GameEngine.controlStops);
                 int eexx2 = engine.widthUnits / 2;
                 view.drawText(canvas, (engine.languageCode == 0 ? "This is an experimental feature." : "Это экспериментальная функция."), eexx2, eyy2 - 180, 23, 4);
                 view.drawText(canvas, (engine.languageCode == 0 ? "The accuracy of the sensor is not guaranteed." : "Точность сенсора не гарантируется."), eexx2, eyy2 + 180, 23, 4);
             }
         } else if (i == 113 || i == 122) {
-            view.drawText(canvas, (engine.languageCode == 0 ? "Language" : "Язык"), cx, engine.scaledThreshold(0, GameEngine.stopsSetD), 40, 10);
+            view.drawText(canvas, (engine.languageCode == 0 ? "Language" : "Язык"), cx, engine.scaledThreshold(0, GameEngine.languageStops), 40, 10);
         } else if (i == 103) {
             if (gs != null && gs.signInPending) {
                 drawSignIn(view, engine, canvas);
@@ -148,7 +148,7 @@ public class GameScreenRenderer {
 
                     view.drawScaledRect(canvas, engine.panelLeft, engine.contentTop, engine.panelRight - engine.panelLeft, engine.contentBottom - engine.contentTop, view.dimPaint);
                     if (gs != null) {
-                        int ll = engine.lastLevel;
+                        int ll = engine.currentBoard;
                         // Selects frames 0..7 of a strip of 72-pixel frames, advancing one frame
                         // every 2 units of animationTime. For example, 37 gives frame 2, which is
                         // source x 144.
@@ -165,7 +165,7 @@ public class GameScreenRenderer {
                                 // A row is highlighted only when both the score equals the local
                                 // best for this board and the name equals playerId. If the stored
                                 // best differs from the board entry, no row is highlighted.
-                                if (gs.boardScores[ll][i] == engine.unlockTimes[ll] && gs.playerId.equals(gs.boardNames[ll][i])) {
+                                if (gs.boardScores[ll][i] == engine.bestScores[ll] && gs.playerId.equals(gs.boardNames[ll][i])) {
                                     pp = i;
                                     break;
                                 }
@@ -262,7 +262,7 @@ public class GameScreenRenderer {
                                 // is 4300.
                                 int y1 = (engine.contentTop + bbaarrhh * 4 + 300 + engine.contentBottom - bbaarrhh - 300) / 2 - 160;
                                 view.drawText(canvas, (engine.languageCode == 0 ? "Your Score" : "Ваши очки"), 800, y1, 24, 4);
-                                view.drawText(canvas, "" + engine.unlockTimes[ll], 800, y1 + 320, 24, 4);
+                                view.drawText(canvas, "" + engine.bestScores[ll], 800, y1 + 320, 24, 4);
                             }
                         }
                     }
@@ -272,7 +272,7 @@ public class GameScreenRenderer {
 
             }
         } else if (i == 101) {
-            view.drawText(canvas, (engine.languageCode == 0 ? "Select Game Type" : "Выберите тип игры"), cx, engine.scaledThreshold(0, GameEngine.stopsSetB), 40, 10);
+            view.drawText(canvas, (engine.languageCode == 0 ? "Select Game Type" : "Выберите тип игры"), cx, engine.scaledThreshold(0, GameEngine.selectGameStops), 40, 10);
         } else if (i == 102 || i == 127) {
             if (gs != null && gs.signInPending) {
                 drawSignIn(view, engine, canvas);
@@ -281,17 +281,17 @@ public class GameScreenRenderer {
                 if (i == 102) {
 
                     // The game number becomes a letter: 0 gives 'A', 1 gives 'B', and so on.
-                    view.drawText(canvas, (engine.languageCode == 0 ? "Game " + (char) (engine.initialBalls + 65) + " Finished" : "Игра " + (char) (engine.initialBalls + 65) + " закончена"), cx, engine.scaledThreshold(0, GameEngine.stopsSetK), 40, 4);
-                    view.drawText(canvas, (engine.languageCode == 0 ? "Your Score " : "Ваши очки ") + engine.combo, cx, engine.scaledThreshold(1, GameEngine.stopsSetK), 38, 4);
-                    view.drawText(canvas, (engine.languageCode == 0 ? "Your Hi-Score " : "Ваш рекорд ") + engine.unlockTimes[engine.initialBalls], cx, engine.scaledThreshold(2, GameEngine.stopsSetK), 38, 4);
+                    view.drawText(canvas, (engine.languageCode == 0 ? "Game " + (char) (engine.gameType + 65) + " Finished" : "Игра " + (char) (engine.gameType + 65) + " закончена"), cx, engine.scaledThreshold(0, GameEngine.finishedStops), 40, 4);
+                    view.drawText(canvas, (engine.languageCode == 0 ? "Your Score " : "Ваши очки ") + engine.score, cx, engine.scaledThreshold(1, GameEngine.finishedStops), 38, 4);
+                    view.drawText(canvas, (engine.languageCode == 0 ? "Your Hi-Score " : "Ваш рекорд ") + engine.bestScores[engine.gameType], cx, engine.scaledThreshold(2, GameEngine.finishedStops), 38, 4);
                 } else {
-                    view.drawText(canvas, (engine.languageCode == 0 ? "Game " + (char) (engine.initialBalls + 65) + " Finished" : "Игра " + (char) (engine.initialBalls + 65) + " закончена"), cx, engine.scaledThreshold(0, GameEngine.stopsSetN), 40, 4);
-                    view.drawText(canvas, (engine.languageCode == 0 ? "Your Score " : "Ваши очки ") + engine.combo, cx, engine.scaledThreshold(1, GameEngine.stopsSetN), 38, 4);
-                    view.drawText(canvas, (engine.languageCode == 0 ? "Life Bonus " : "Бонус жизней ") + engine.toPoints(engine.extraBalls), cx, engine.scaledThreshold(2, GameEngine.stopsSetN), 38, 4);
+                    view.drawText(canvas, (engine.languageCode == 0 ? "Game " + (char) (engine.gameType + 65) + " Finished" : "Игра " + (char) (engine.gameType + 65) + " закончена"), cx, engine.scaledThreshold(0, GameEngine.finishedBonusStops), 40, 4);
+                    view.drawText(canvas, (engine.languageCode == 0 ? "Your Score " : "Ваши очки ") + engine.score, cx, engine.scaledThreshold(1, GameEngine.finishedBonusStops), 38, 4);
+                    view.drawText(canvas, (engine.languageCode == 0 ? "Life Bonus " : "Бонус жизней ") + engine.toPoints(engine.extraBalls), cx, engine.scaledThreshold(2, GameEngine.finishedBonusStops), 38, 4);
                     // The total is recomputed here from the score plus the converted remaining
                     // lives, so it must match the Life Bonus line above.
-                    view.drawText(canvas, (engine.languageCode == 0 ? "Total Score " : "Всего очков ") + (engine.combo + engine.toPoints(engine.extraBalls)), cx, engine.scaledThreshold(3, GameEngine.stopsSetN), 38, 4);
-                    view.drawText(canvas, (engine.languageCode == 0 ? "Your Hi-Score " : "Ваш рекорд ") + engine.unlockTimes[engine.initialBalls], cx, engine.scaledThreshold(4, GameEngine.stopsSetN), 38, 4);
+                    view.drawText(canvas, (engine.languageCode == 0 ? "Total Score " : "Всего очков ") + (engine.score + engine.toPoints(engine.extraBalls)), cx, engine.scaledThreshold(3, GameEngine.finishedBonusStops), 38, 4);
+                    view.drawText(canvas, (engine.languageCode == 0 ? "Your Hi-Score " : "Ваш рекорд ") + engine.bestScores[engine.gameType], cx, engine.scaledThreshold(4, GameEngine.finishedBonusStops), 38, 4);
                 }
             }
         } else if (i == 106 || i == 105) {
@@ -339,7 +339,7 @@ public class GameScreenRenderer {
         } else if (i == 123) {
             view.drawText(canvas, (engine.languageCode == 0 ? "You are signed out" : "Вы разлогинены"), cx, cy - 900, 38, 4);
         } else if (i == 124 || i == 125) {
-            view.drawText(canvas, (engine.languageCode == 0 ? "We Recommend Apps" : "Рекомендуем установить"), cx, engine.scaledThreshold(0, GameEngine.stopsSetL), 40, 10);
+            view.drawText(canvas, (engine.languageCode == 0 ? "We Recommend Apps" : "Рекомендуем установить"), cx, engine.scaledThreshold(0, GameEngine.appsStops), 40, 10);
         }
 
 

@@ -162,7 +162,7 @@ public class GameSetup {
 		graphics.outlinePaint.setStrokeWidth((float) ((game.arenaRatio - game.arenaRadius) * game.densityScale / 60)); // Wall thickness scaled to device density
 		graphics.gridPaint.setStrokeWidth((float) ((game.arenaRatio - game.arenaRadius) * game.densityScale / 60));
 		graphics.strokePaint.setStrokeWidth((float) (game.ballRadius * game.densityScale / 60));
-		game.combo = 0;
+		game.score = 0;
 		// Without a config the speeds of index 0 are used.
 		if (game.config == null)
 			game.extraBalls = GameEngine.levelSpeeds[0];
@@ -208,15 +208,15 @@ public class GameSetup {
 	 * @param r best score
 	 * @param level level id
 	 */
-	public void updateBestTime(Context c, long r, int level) {
+	public void updateBestScore(Context c, long r, int level) {
 		// Only a strictly higher value is stored; an equal one changes nothing and is not saved.
-		if (r > game.unlockTimes[level]) {
-			game.unlockTimes[level] = r;
+		if (r > game.bestScores[level]) {
+			game.bestScores[level] = r;
 			// Index 4 holds the total of all levels
-			game.unlockTimes[4] = game.unlockTimes[0] + game.unlockTimes[1] + game.unlockTimes[2] + game.unlockTimes[3];
+			game.bestScores[4] = game.bestScores[0] + game.bestScores[1] + game.bestScores[2] + game.bestScores[3];
 			// Flag 4 is set whenever any level improves.
-			game.unlockedFlags[level] = true;
-			game.unlockedFlags[4] = true;
+			game.scoreUnsent[level] = true;
+			game.scoreUnsent[4] = true;
 			if (game.gameState != null)
 				game.gameState.pendingFlag = true;
 			// Preferences are written only on an improvement.
@@ -446,20 +446,20 @@ public class GameSetup {
 	public void loadScores(Context c) {
 		SharedPreferences pref = c.getSharedPreferences("options", c.MODE_PRIVATE);
 		// Load encoded scores for 4 levels
-		game.unlockTimes[0] = decodeScore(pref.getLong("A", 0));
+		game.bestScores[0] = decodeScore(pref.getLong("A", 0));
 		// Keys A to D hold levels 0 to 3; the total at index 4 is never stored and is rebuilt
 		// below.
-		game.unlockTimes[1] = decodeScore(pref.getLong("B", 0));
-		game.unlockTimes[2] = decodeScore(pref.getLong("C", 0));
-		game.unlockTimes[3] = decodeScore(pref.getLong("D", 0));
+		game.bestScores[1] = decodeScore(pref.getLong("B", 0));
+		game.bestScores[2] = decodeScore(pref.getLong("C", 0));
+		game.bestScores[3] = decodeScore(pref.getLong("D", 0));
 		// Total = sum of other 4
-		game.unlockTimes[4] = game.unlockTimes[0] + game.unlockTimes[1] + game.unlockTimes[2] + game.unlockTimes[3];
+		game.bestScores[4] = game.bestScores[0] + game.bestScores[1] + game.bestScores[2] + game.bestScores[3];
 		// Unlike the total, flag 4 is stored under its own key.
-		game.unlockedFlags[0] = pref.getBoolean("fA", false);
-		game.unlockedFlags[1] = pref.getBoolean("fB", false);
-		game.unlockedFlags[2] = pref.getBoolean("fC", false);
-		game.unlockedFlags[3] = pref.getBoolean("fD", false);
-		game.unlockedFlags[4] = pref.getBoolean("fT", false);
+		game.scoreUnsent[0] = pref.getBoolean("fA", false);
+		game.scoreUnsent[1] = pref.getBoolean("fB", false);
+		game.scoreUnsent[2] = pref.getBoolean("fC", false);
+		game.scoreUnsent[3] = pref.getBoolean("fD", false);
+		game.scoreUnsent[4] = pref.getBoolean("fT", false);
 		// Without a gameState the sign-in values are left unread.
 		if (game.gameState != null) {
 			game.gameState.connected = pref.getBoolean("signed", false);  // Online sign-in status
@@ -473,16 +473,16 @@ public class GameSetup {
 		SharedPreferences pref = c.getSharedPreferences("options", c.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// Encode and save scores for 4 levels
-		editor.putLong("A", encodeScore(game.unlockTimes[0]));
+		editor.putLong("A", encodeScore(game.bestScores[0]));
 		// encodeScore caps any value of 1000000000 or more at 999999999.
-		editor.putLong("B", encodeScore(game.unlockTimes[1]));
-		editor.putLong("C", encodeScore(game.unlockTimes[2]));
-		editor.putLong("D", encodeScore(game.unlockTimes[3]));
-		editor.putBoolean("fA", game.unlockedFlags[0]);
-		editor.putBoolean("fB", game.unlockedFlags[1]);
-		editor.putBoolean("fC", game.unlockedFlags[2]);
-		editor.putBoolean("fD", game.unlockedFlags[3]);
-		editor.putBoolean("fT", game.unlockedFlags[4]);
+		editor.putLong("B", encodeScore(game.bestScores[1]));
+		editor.putLong("C", encodeScore(game.bestScores[2]));
+		editor.putLong("D", encodeScore(game.bestScores[3]));
+		editor.putBoolean("fA", game.scoreUnsent[0]);
+		editor.putBoolean("fB", game.scoreUnsent[1]);
+		editor.putBoolean("fC", game.scoreUnsent[2]);
+		editor.putBoolean("fD", game.scoreUnsent[3]);
+		editor.putBoolean("fT", game.scoreUnsent[4]);
 		if (game.gameState != null) {
 			editor.putBoolean("signed", game.gameState.connected);  // Online sign-in status
 			editor.putString("name", game.gameState.playerId);  // Player name

@@ -270,22 +270,22 @@ public class LeaderboardManager {
 
     /**
      * Board 4 is refreshed as the total of boards 0 to 3 before sending. Only boards with
-     * unlockedFlags set are sent.
+     * scoreUnsent set are sent.
      */
     public void submitScores(final int boardIndex, final boolean globalFlag) {
-        game.unlockTimes[4] = game.unlockTimes[0] + game.unlockTimes[1] + game.unlockTimes[2] + game.unlockTimes[3];
+        game.bestScores[4] = game.bestScores[0] + game.bestScores[1] + game.bestScores[2] + game.bestScores[3];
         boolean anySubmitted = false;
         if (!busy) {
             busy = true;
             loadCounter = 0;
             for (int i = 0; i < 5; ++i) {
-                if (!game.unlockedFlags[i]) {
+                if (!game.scoreUnsent[i]) {
                     ++loadCounter;
                 } else {
                     anySubmitted = true;
                     lastRequestTime = 0;
                     final int board = i;
-                    long score = game.unlockTimes[i];
+                    long score = game.bestScores[i];
                     // Scores are capped at nine digits, so 1234567890 is sent as 999999999.
                     if (score > 999999999) {
                         score = 999999999;
@@ -298,9 +298,9 @@ public class LeaderboardManager {
                                     // A zero from result.b().d() clears the flag so the score is
                                     // not resent; any other value keeps it for the next attempt.
                                     if (result.b().d() == 0) {
-                                        game.unlockedFlags[board] = false;
+                                        game.scoreUnsent[board] = false;
                                     } else {
-                                        game.unlockedFlags[board] = true;
+                                        game.scoreUnsent[board] = true;
                                     }
                                     if (loadCounter == 5) {
                                         uiHelper.saveScores(context);
@@ -344,8 +344,8 @@ public class LeaderboardManager {
                                 LeaderboardScore entry = result.c();
                                 if (entry != null) {
                                     long score = entry.e();
-                                    if (game.unlockTimes[board] < score) {
-                                        game.unlockTimes[board] = score;
+                                    if (game.bestScores[board] < score) {
+                                        game.bestScores[board] = score;
                                     }
                                 }
                             } else {

@@ -85,10 +85,10 @@ public class MenuController {
         }
         if (screen == 100) {
             game.blocked = false;
-            column(game, mt, cx, GameEngine.stopsSetG, 1, 110, 111, 112, 117);
+            column(game, mt, cx, GameEngine.mainMenuStops, 1, 110, 111, 112, 117);
             // Exit with the two shop icons beside it; only one row fits below the buttons, so
             // the more-games icon takes the top right corner.
-            int y = game.scaledThreshold(5, GameEngine.stopsSetG);
+            int y = game.scaledThreshold(5, GameEngine.mainMenuStops);
             zones.addZoneDefault(mt, 404, cx, y);
             if (game.ads.active) {
                 zones.addZoneDefault(mt, 701, cx - 1650, y);
@@ -96,23 +96,23 @@ public class MenuController {
             if (game.config.heartLevel < 4) {
                 zones.addZoneDefault(mt, 702, cx + 1650, y);
             }
-            zones.addZoneDefault(mt, 700, game.widthUnits - 650, game.scaledThreshold(0, GameEngine.stopsSetG));
+            zones.addZoneDefault(mt, 700, game.widthUnits - 650, game.scaledThreshold(0, GameEngine.mainMenuStops));
             return 404;
         } else if (screen == 101) {
-            column(game, mt, cx, GameEngine.stopsSetB, 1, 100, 101, 102, 103, 400);
+            column(game, mt, cx, GameEngine.selectGameStops, 1, 100, 101, 102, 103, 400);
         } else if (screen == 102) {
             game.blocked = false;
-            column(game, mt, cx, GameEngine.stopsSetK, 3, 405);
+            column(game, mt, cx, GameEngine.finishedStops, 3, 405);
             return 202;
         } else if (screen == 127) {
             game.blocked = false;
-            column(game, mt, cx, GameEngine.stopsSetN, 5, 405);
+            column(game, mt, cx, GameEngine.finishedBonusStops, 5, 405);
             return 202;
         } else if (screen == 103) {
             game.blocked = false;
             layoutBoard(game, mt, cx);
         } else if (screen == 104 || screen == 119) {
-            column(game, mt, cx, GameEngine.stopsSetC, 1, 113, 114, 115, 400);
+            column(game, mt, cx, GameEngine.settingsStops, 1, 113, 114, 115, 400);
         } else if (screen == 105 || screen == 106) {
             column(game, mt, cx, null, cy, 201, 202);
             return 202;
@@ -122,21 +122,21 @@ public class MenuController {
         } else if (screen == 111 || screen == 120) {
             game.blocked = false;
             layoutVideo(game, mt, cx + 1100);
-            column(game, mt, cx, GameEngine.stopsSetE, 6, 400);
+            column(game, mt, cx, GameEngine.videoStops, 6, 400);
         } else if (screen == 112 || screen == 121) {
             game.blocked = false;
-            column(game, mt, cx - 900, GameEngine.stopsSetF, 1, 502, 503, 504);
-            column(game, mt, cx, GameEngine.stopsSetF, 5, 400);
+            column(game, mt, cx - 900, GameEngine.controlStops, 1, 502, 503, 504);
+            column(game, mt, cx, GameEngine.controlStops, 5, 400);
         } else if (screen == 113 || screen == 122) {
-            column(game, mt, cx, GameEngine.stopsSetD, 1, 500, 501, 400);
+            column(game, mt, cx, GameEngine.languageStops, 1, 500, 501, 400);
         } else if (screen == 114) {
-            column(game, mt, cx, GameEngine.stopsSetI, 3, 118, 400);
+            column(game, mt, cx, GameEngine.disableAdsStops, 3, 118, 400);
         } else if (screen == 115) {
-            column(game, mt, cx, GameEngine.stopsSetH, 6, 116, 400);
+            column(game, mt, cx, GameEngine.moreLivesStops, 6, 116, 400);
         } else if (screen == 124 || screen == 125) {
             // The four entries share the space between the title and the last button evenly.
-            int top = game.scaledThreshold(0, GameEngine.stopsSetL);
-            int bottom = game.scaledThreshold(1, GameEngine.stopsSetL);
+            int top = game.scaledThreshold(0, GameEngine.appsStops);
+            int bottom = game.scaledThreshold(1, GameEngine.appsStops);
             for (int i = 0; i < 4; i++) {
                 zones.addZoneDefault(mt, 900 + i, cx, top + (bottom - top) * (i + 1) / 5);
             }
@@ -200,8 +200,8 @@ public class MenuController {
         // A board is loaded once nothing else is in flight; showAd loads only while a score
         // waits to be sent, and the send itself does not reload.
         LeaderboardManager gs = game.gameState;
-        if (!gs.busy && !gs.loadingAll && !gs.loadingBoards[game.lastLevel] && !gs.loadedBoards[game.lastLevel]) {
-            gs.loadLeaderboard(game.lastLevel, gs.globalScope);
+        if (!gs.busy && !gs.loadingAll && !gs.loadingBoards[game.currentBoard] && !gs.loadedBoards[game.currentBoard]) {
+            gs.loadLeaderboard(game.currentBoard, gs.globalScope);
         }
     }
 
@@ -209,7 +209,7 @@ public class MenuController {
      * The three sliders take effect while held; rows 4 and 5 follow the renderer's labels.
      */
     private void layoutVideo(GameEngine game, MotionTracker mt, int x) {
-        short[][] e = GameEngine.stopsSetE;
+        short[][] e = GameEngine.videoStops;
         if (slide(game, mt, 600, x, game.scaledThreshold(1, e), game.musicVolume, 10)) {
             game.musicVolume = game.touchZones.pullProgress;
             game.sound.setMusicVolume(game.musicVolume);
@@ -242,8 +242,8 @@ public class MenuController {
     private boolean act(Main main, Context c, GameEngine game, GameSetup setup, int screen, int code) {
         LeaderboardManager gs = game.gameState;
         if (code >= 100 && code <= 103) {
-            game.initialBalls = code - 100;
-            setup.resetLevel(c, game.initialBalls);
+            game.gameType = code - 100;
+            setup.resetLevel(c, game.gameType);
             // Help comes first until its OK has been seen once.
             game.setState(game.helpShown ? -1 : -4);
         } else if (code >= 113 && code <= 115) {
@@ -251,12 +251,12 @@ public class MenuController {
             game.setState(screen == 104 ? -(code - 2) : -(code + 7));
         } else if (code >= 300 && code <= 304) {
             // 300 is the total, board 4; 301..304 are games A..D, boards 0..3.
-            game.lastLevel = (code - 300 + 4) % 5;
-            gs.loadLeaderboard(game.lastLevel, gs.globalScope);
+            game.currentBoard = (code - 300 + 4) % 5;
+            gs.loadLeaderboard(game.currentBoard, gs.globalScope);
         } else if (code == 305 || code == 306) {
             gs.globalScope = (code == 305);
             gs.resetIcons(true);
-            gs.loadLeaderboard(game.lastLevel, gs.globalScope);
+            gs.loadLeaderboard(game.currentBoard, gs.globalScope);
         } else if (code == 500 || code == 501) {
             game.languageCode = code - 500;
         } else if (code >= 502 && code <= 504) {
@@ -314,7 +314,7 @@ public class MenuController {
                     if (screen == 125) {
                         game.setState(-100);
                     } else if (gs != null && MoreGamesPanel.isOnline(c)) {
-                        game.lastLevel = game.initialBalls;
+                        game.currentBoard = game.gameType;
                         game.setState(gs.connected ? -103 : -105);
                     } else {
                         leave(game);
@@ -334,7 +334,7 @@ public class MenuController {
                     game.setState(-123);
                     break;
                 case 200:
-                    game.setState((screen == 110 || screen == 126) ? -Math.abs(game.tier) : -100);
+                    game.setState((screen == 110 || screen == 126) ? -Math.abs(game.returnScreen) : -100);
                     break;
                 case 400:
                     back(c, game, setup, screen);

@@ -208,10 +208,10 @@ public class MenuPainter {
 			if /////////////////////////////////////////////// leaderboard tab
 			(c >= 300 && c <= 399)
 			{	
-				// Tabs 300 to 304 map to lastLevel as (c-300+4)%5. 300 matches 4, 301 matches 0,
+				// Tabs 300 to 304 map to currentBoard as (c-300+4)%5. 300 matches 4, 301 matches 0,
 				// and 304 matches 3. 305 is checked when globalScope is true, 306 when it is false.
 				if (c<=304)
-					isChecked = engine.lastLevel == (c-300+4)%5;
+					isChecked = engine.currentBoard == (c-300+4)%5;
 				else
 					isChecked = (c==305)==engine.gameState.globalScope;
 
@@ -378,8 +378,8 @@ public class MenuPainter {
 
 					py2 = py + 200;
 
-					// c-100 gives index 0 to 3 into unlockTimes and sprites.
-					menuLabel = (engine.languageCode == 0 ?  "Hi-Score " :  "Ваш рекорд ") + engine.unlockTimes[c-100];
+					// c-100 gives index 0 to 3 into bestScores and sprites.
+					menuLabel = (engine.languageCode == 0 ?  "Hi-Score " :  "Ваш рекорд ") + engine.bestScores[c-100];
 					renderer.drawText(canvas, menuLabel, px2, py2, 25, 4);
 
 					float t = (float) engine.animationTime;

@@ -30,11 +30,11 @@ public class NormalPlay {
 		}
 		else if (game.stateCode == 2) {
 			// 119 Resume (and the back key), 120 Settings, 121 Finish: the game ends as lost.
-			if (button(game, mt, 119, 1, GameEngine.stopsSetJ) || mt.prevBackPressed)
+			if (button(game, mt, 119, 1, GameEngine.pauseStops) || mt.prevBackPressed)
 				game.setState(-1);
-			if (button(game, mt, 120, 2, GameEngine.stopsSetJ))
+			if (button(game, mt, 120, 2, GameEngine.pauseStops))
 				game.setState(-119);
-			if (button(game, mt, 121, 3, GameEngine.stopsSetJ)) {
+			if (button(game, mt, 121, 3, GameEngine.pauseStops)) {
 				game.setState(-3);
 				game.penaltyTimer = 15;
 			}
@@ -42,7 +42,7 @@ public class NormalPlay {
 		else if (game.stateCode == 4) {
 			// The help picture moves, so every frame is drawn. OK is remembered: help shows once.
 			game.blocked = false;
-			if (button(game, mt, 401, 6, GameEngine.stopsSetM) || mt.prevBackPressed) {
+			if (button(game, mt, 401, 6, GameEngine.helpStops) || mt.prevBackPressed) {
 				game.helpShown = true;
 				setup.saveOptions(c);
 				game.setState(-1);
@@ -55,11 +55,11 @@ public class NormalPlay {
 			game.penaltyTimer -= game.weightX;
 			if (game.penaltyTimer <= 0) {
 				if (game.stateCode == 5) {
-					setup.updateBestTime(c, game.combo + game.toPoints(game.extraBalls), game.initialBalls);
+					setup.updateBestScore(c, game.score + game.toPoints(game.extraBalls), game.gameType);
 					game.setState(-127);
 				}
 				else {
-					setup.updateBestTime(c, game.combo, game.initialBalls);
+					setup.updateBestScore(c, game.score, game.gameType);
 					game.setState(-102);
 				}
 			}
@@ -218,7 +218,7 @@ public class NormalPlay {
 	private void bounce(GameEngine game, Ball b, double normal, int note) {
 		double ba = Math.atan2(b.velocityY, b.velocityX);
 		b.setAngle(game.snapAngle(ba, normal * 2 + Math.PI - ba));
-		game.combo++;
+		game.score++;
 		game.sound.playSound(game.sound.streamIds[note], 0.667f);
 	}
 }

@@ -102,7 +102,7 @@ public class MenuControllerTest {
     @Test
     public void gameStartsWithHelpUntilItWasSeen() {
         go(110, 102);
-        assertEquals(2, e.initialBalls);
+        assertEquals(2, e.gameType);
         assertEquals(4, e.stateCode);
         e.helpShown = true;
         e.setState(-101);
@@ -211,23 +211,23 @@ public class MenuControllerTest {
     // Signed out: sign in, see this device's best, switch tabs and collections, sign out.
     @Test
     public void leaderboardSignsInAndShowsTheBestScore() {
-        d.setup.updateBestTime(d.main, 1234, 0);
+        d.setup.updateBestScore(d.main, 1234, 0);
         go(111);
         assertEquals(106, e.stateCode);
         go(201);
         d.frames(5);
         assertEquals(103, e.stateCode);
         LeaderboardManager gs = e.gameState;
-        assertEquals(4, e.lastLevel);
+        assertEquals(4, e.currentBoard);
         assertEquals(1234, gs.boardScores[4][0]);
         assertEquals(gs.playerId, gs.boardNames[4][0]);
         go(302);
         d.frames(3);
-        assertEquals(1, e.lastLevel);
+        assertEquals(1, e.currentBoard);
         assertEquals(0, gs.boardCounts[1]);
         go(301);
         d.frames(3);
-        assertEquals(0, e.lastLevel);
+        assertEquals(0, e.currentBoard);
         assertEquals(1234, gs.boardScores[0][0]);
         go(306);
         assertFalse(gs.globalScope);

@@ -70,9 +70,9 @@ public class NormalPlayTest {
 	public void gameStartsAndBallBouncesOffTheClosedRingAndScores() throws Exception {
 		startGame(0);
 		Ball b = ball(e.centerX, e.centerY, 0);
-		for (int i = 0; i < 30 && e.combo == 0; i++)  // the ring's inner edge is 1980 away for its centre
+		for (int i = 0; i < 30 && e.score == 0; i++)  // the ring's inner edge is 1980 away for its centre
 			d.frame();
-		assertEquals(1, e.combo);
+		assertEquals(1, e.score);
 		assertTrue(b.velocityX < 0);
 		assertEquals(10, e.sectorWidths[15], 0);  // the arc drawn at angle 0 is lit
 		assertEquals(1, e.stateCode);
@@ -83,7 +83,7 @@ public class NormalPlayTest {
 		startGame(0);
 		openSector(0);
 		e.extraBalls = 2;
-		e.combo = 7;
+		e.score = 7;
 		Ball b = ball(e.centerX, e.centerY, Math.PI / 16);
 		d.frames(32);
 		assertEquals(1, e.extraBalls);
@@ -96,7 +96,7 @@ public class NormalPlayTest {
 		d.frames(32);
 		assertEquals(3, e.stateCode);
 		runUntil(102, 20);
-		assertEquals(7, e.unlockTimes[0]);
+		assertEquals(7, e.bestScores[0]);
 		assertEquals(7, storedBest("A"));
 	}
 
@@ -114,7 +114,7 @@ public class NormalPlayTest {
 	public void backPausesAndResumeContinuesTheSameGame() throws Exception {
 		startGame(0);
 		Ball b = ball(e.centerX, e.centerY, 0);
-		e.combo = 3;
+		e.score = 3;
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.frame();
 		assertEquals(2, e.stateCode);
@@ -132,19 +132,19 @@ public class NormalPlayTest {
 		assertEquals(1, e.stateCode);
 		assertTrue(b.x > x);
 		assertSame(b, e.balls.get(0));
-		assertEquals(3, e.combo);
+		assertEquals(3, e.score);
 	}
 
 	@Test
 	public void finishFromPauseEndsTheGameAsLost() throws Exception {
 		startGame(1);
-		e.combo = 4;
+		e.score = 4;
 		d.key(KeyEvent.KEYCODE_MENU);
 		d.frame();
 		d.tapZone(121);
 		assertEquals(-3, e.stateCode);
 		runUntil(102, 20);
-		assertEquals(4, e.unlockTimes[1]);
+		assertEquals(4, e.bestScores[1]);
 	}
 
 	@Test
@@ -168,12 +168,12 @@ public class NormalPlayTest {
 		for (int n = 0; n < 16; n++)
 			openSector(n);
 		e.extraBalls = 3;
-		e.combo = 10;
+		e.score = 10;
 		ball(e.centerX, e.centerY, Math.PI / 16);
 		d.frames(32);
 		assertEquals(5, e.stateCode);
 		runUntil(127, 20);
-		assertEquals(210, e.unlockTimes[0]);  // 10 + 2 lives left * 100
+		assertEquals(210, e.bestScores[0]);  // 10 + 2 lives left * 100
 	}
 
 	@Test
@@ -183,7 +183,7 @@ public class NormalPlayTest {
 		e.freezeTimer = 500;
 		Ball b = ball(e.centerX, e.centerY, Math.PI / 16);
 		d.frames(30);
-		assertEquals(1, e.combo);
+		assertEquals(1, e.score);
 		assertTrue(b.velocityX < 0);
 		assertEquals(500 - 30 * e.weightX, e.freezeTimer, 1e-6);
 	}
@@ -198,7 +198,7 @@ public class NormalPlayTest {
 		assertFalse(inside.overlapping);
 		assertTrue(inside.velocityX > 0);
 		assertTrue(outside.velocityX < 0);
-		assertEquals(1, e.combo);
+		assertEquals(1, e.score);
 		assertTrue(e.edgeLengths[2] > 0);
 		assertEquals(0, e.edgeLengths[0], 0);
 	}

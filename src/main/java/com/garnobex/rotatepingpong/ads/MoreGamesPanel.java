@@ -366,10 +366,10 @@ public class MoreGamesPanel
     {
         int absState = Math.abs(engine.stateCode);
 
-        // tier keeps the code from before either menu. Entering -110 or -126 from one of these
+        // returnScreen keeps the code from before either menu. Entering -110 or -126 from one of these
         // menus (either sign) leaves it unchanged.
         if((absState != 110) && (absState != 126))
-            engine.tier = engine.stateCode;
+            engine.returnScreen = engine.stateCode;
         engine.setState(-110);
     }
 
@@ -482,7 +482,7 @@ public class MoreGamesPanel
         int absState = Math.abs(engine.stateCode);
 
         if((absState != 110) && (absState != 126))
-            engine.tier = engine.stateCode;
+            engine.returnScreen = engine.stateCode;
 
         engine.setState(-126);
     }
