@@ -7,14 +7,14 @@ import java.util.TimerTask;
 public class GameUpdater
 {
     private NormalPlay normalPlay;
-    private StateUpdater servePlay;
-    private MenuController fastPlay;
+    private StateUpdater stateUpdater;
+    private MenuController menuController;
 
     public GameUpdater()
     {
         this.normalPlay = new NormalPlay();
-        this.fastPlay = new MenuController();
-        this.servePlay = new StateUpdater();
+        this.menuController = new MenuController();
+        this.stateUpdater = new StateUpdater();
     }
 
     public void update(Main context, TimerTask task, Context applicationContext, GameEngine state, MotionTracker motionTracker, GameSetup gameSetup, SoundPlayer soundPlayer)
@@ -67,7 +67,7 @@ public class GameUpdater
             if ((state.stateCode < 100) && (state.stateCode > -100)) // normal play
                 this.normalPlay.advance(applicationContext, state, gameSetup, motionTracker);
             else                        // touchscreen menu
-                this.fastPlay.handleMenuInput(context, applicationContext, state, gameSetup, motionTracker);
+                this.menuController.handleMenuInput(context, applicationContext, state, gameSetup, motionTracker);
 
             //
             // handle ads
@@ -79,7 +79,7 @@ public class GameUpdater
         else if ((state.phase == 1) || (state.phase == -1) || (state.phase == 2) || (state.phase == -2))
         {
             // doing intro or transition
-            this.servePlay.advanceState(applicationContext, state, gameSetup, motionTracker);
+            this.stateUpdater.advanceState(applicationContext, state, gameSetup, motionTracker);
         }
     }
 }

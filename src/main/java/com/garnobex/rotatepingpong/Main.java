@@ -26,13 +26,13 @@ public class Main extends Activity implements SensorEventListener {
     private Timer gameTimer;
     private TimerTask loopTask;
     private PingPongView gameView;
-    private GameUpdater physics;
+    private GameUpdater updater;
     private MotionTracker input;
-    private SoundPlayer scoreboard;
+    private SoundPlayer sound;
     private GameEngine gameState;
-    private GameSetup level;
+    private GameSetup setup;
     private Context context;
-    private MoreGamesPanel textures;
+    private MoreGamesPanel moreGames;
     private LeaderboardManager gameServices;
     private BillingManager billing;
     private boolean pauseDelay;
@@ -44,8 +44,8 @@ public class Main extends Activity implements SensorEventListener {
     private void handleTouch(MotionEvent event) {
         int offsetY;
         if (this.input != null) {
-            if (this.textures.active) {
-                offsetY = this.textures.tileHeight;
+            if (this.moreGames.active) {
+                offsetY = this.moreGames.tileHeight;
             } else {
                 offsetY = 0;
             }
@@ -89,7 +89,7 @@ public class Main extends Activity implements SensorEventListener {
             return;
         }
         this.input.reset();
-        this.textures.destroy(this.context);
+        this.moreGames.destroy(this.context);
         this.pauseDelay = false;
         this.gameView.redrawPending = true;
         if (this.gameState.phase == 100 || this.gameState.phase == 1 || this.gameState.phase == -1) {
@@ -117,13 +117,13 @@ public class Main extends Activity implements SensorEventListener {
                         }
                     }
                     if (Main.this.stopRequested) {
-                        Main.this.level.stop();
-                        Main.this.level.recycleBitmaps();
-                        Main.this.level.start();
-                        Main.this.level.recycleLogo();
-                        Main.this.level.detach();
-                        Main.this.scoreboard.stopMusic();
-                        Main.this.scoreboard.release();
+                        Main.this.setup.stop();
+                        Main.this.setup.recycleBitmaps();
+                        Main.this.setup.start();
+                        Main.this.setup.recycleLogo();
+                        Main.this.setup.detach();
+                        Main.this.sound.stopMusic();
+                        Main.this.sound.release();
                         cancel();
                         Main.this.loopStopped = true;
                         return;
@@ -149,7 +149,7 @@ public class Main extends Activity implements SensorEventListener {
                         Main.this.input.justReset = false;
                         Main.this.input.update(Main.this.gameState.weightX);
                     }
-                    Main.this.physics.update((Main) Main.this.context, this, Main.this.context, Main.this.gameState, Main.this.input, Main.this.level, Main.this.scoreboard);
+                    Main.this.updater.update((Main) Main.this.context, this, Main.this.context, Main.this.gameState, Main.this.input, Main.this.setup, Main.this.sound);
                     if (!Main.this.gameState.needsRedraw && (!Main.this.gameState.blocked || !Main.this.gameState.hasSwapped) && Main.this.gameState.stateCode >= 0 && Main.this.gameView.redrawPending) {
                         Main.this.gameView.redrawPending = false;
                         if (Main.this.gameState.hardware) {
@@ -169,8 +169,8 @@ public class Main extends Activity implements SensorEventListener {
 
     public void pauseGame() {
         unregisterSensors();
-        this.scoreboard.stopMusic();
-        this.textures.pause();
+        this.sound.stopMusic();
+        this.moreGames.pause();
         this.stopRequested = true;
     }
 
@@ -240,12 +240,12 @@ public class Main extends Activity implements SensorEventListener {
             this.gameServices = null;
         }
         this.gameView = new PingPongView(this);
-        this.textures = new MoreGamesPanel(this.context, 0, false, true);
-        this.physics = new GameUpdater();
+        this.moreGames = new MoreGamesPanel(this.context, 0, false, true);
+        this.updater = new GameUpdater();
         this.input = new MotionTracker();
-        this.scoreboard = new SoundPlayer(this);
-        this.gameState = new GameEngine(this, this.input, this.scoreboard, this.gameView, this.textures, this.gameServices);
-        this.level = new GameSetup(this.gameView, this.gameState);
+        this.sound = new SoundPlayer(this);
+        this.gameState = new GameEngine(this, this.input, this.sound, this.gameView, this.moreGames, this.gameServices);
+        this.setup = new GameSetup(this.gameView, this.gameState);
         this.gameState.hardwareSupported = this.hardwareAccelerated;
         this.gameView.bind(this.gameState, this.input);
         this.gameTimer = new Timer();
@@ -256,19 +256,19 @@ public class Main extends Activity implements SensorEventListener {
             } catch (Error e4) {
             }
         }
-        this.gameState.attach(this.context, this.level, this.input, this.billing);
+        this.gameState.attach(this.context, this.setup, this.input, this.billing);
         if (this.gameServices != null) {
-            this.gameServices.attach(this.level, this.gameState);
+            this.gameServices.attach(this.setup, this.gameState);
         }
-        this.level.loadOptions(this.context);
-        this.level.loadScores(this.context);
+        this.setup.loadOptions(this.context);
+        this.setup.loadScores(this.context);
         this.gameState.detectLanguage(this);
         this.gameView.setHardware(this.gameState.hardware);
         this.gameView.set32bitPallete(this.gameState.highColor);
         this.gameView.setDither(this.gameState.dither);
         this.gameState.sound.setSfxVolume(this.gameState.soundVolume);
         this.gameState.sound.setMusicVolume(this.gameState.musicVolume);
-        setContentView(this.textures.buildView(this.context, this.gameView, this.gameState, this));
+        setContentView(this.moreGames.buildView(this.context, this.gameView, this.gameState, this));
         this.stopRequested = false;
         this.loopStopped = true;
     }
@@ -279,14 +279,14 @@ public class Main extends Activity implements SensorEventListener {
         if (this.gameTimer != null) {
             this.gameTimer.cancel();
         }
-        this.textures.destroy(this.context);
+        this.moreGames.destroy(this.context);
         if (this.loopStopped) {
             this.gameView = null;
-            this.physics = null;
+            this.updater = null;
             this.input = null;
-            this.scoreboard = null;
+            this.sound = null;
             this.gameState = null;
-            this.level = null;
+            this.setup = null;
             this.gameServices = null;
         }
         if (this.billing != null) {

@@ -39,9 +39,9 @@ public class PingPongView extends SurfaceView {
     public Paint gridPaint;
     public Paint dimPaint;
 
-    private GameRenderer effectRenderer;
-    private GameScreenRenderer scoreRenderer;
-    private IntroRenderer menuRenderer;
+    private GameRenderer gameRenderer;
+    private GameScreenRenderer screenRenderer;
+    private IntroRenderer introRenderer;
     private GameEngine gameState;
     private SurfaceHolder holder = null;
     private MotionTracker tracker;
@@ -84,9 +84,9 @@ public class PingPongView extends SurfaceView {
         // built on a Looper thread.
         handler = new Handler();
 
-        scoreRenderer = new GameScreenRenderer();
-        effectRenderer = new GameRenderer();
-        menuRenderer = new IntroRenderer();
+        screenRenderer = new GameScreenRenderer();
+        gameRenderer = new GameRenderer();
+        introRenderer = new IntroRenderer();
 
         glowPaint = new Paint();
         // glowPaint and screenPaint both blend in SCREEN mode, which only lightens what lies under
@@ -385,14 +385,14 @@ public class PingPongView extends SurfaceView {
         // phase 1 or 2 shows the intro. With 3, stateCode of 100 or more shows the score screen
         // and 1..99 the game frame. Other values draw nothing.
         if(engine.phase==1||engine.phase==2){
-            menuRenderer.drawIntro(this,engine,canvas);
+            introRenderer.drawIntro(this,engine,canvas);
         }else {
             if(engine.phase==3){
                 if(engine.stateCode>0){
                     if(engine.stateCode>=100){
-                        scoreRenderer.drawScreen(this,engine,canvas);
+                        screenRenderer.drawScreen(this,engine,canvas);
                     }else{
-                        effectRenderer.drawFrame(this,engine,canvas,tracker);
+                        gameRenderer.drawFrame(this,engine,canvas,tracker);
                     }
                     // The painter draws last, so it lies over whichever screen was drawn.
                     engine.painter.draw(canvas,engine);

@@ -62,7 +62,7 @@ public class GameDriver {
         loopStopped = field("loopStopped");
         engine = (GameEngine) field("gameState").get(main);
         input = (MotionTracker) field("input").get(main);
-        setup = (GameSetup) field("level").get(main);
+        setup = (GameSetup) field("setup").get(main);
         view = (PingPongView) field("gameView").get(main);
         controller.start().postCreate(null).resume().visible();
     }
