@@ -398,7 +398,7 @@ public class GameEngine {
 						Orbiter curObst = obstacles.get(i);
 						// A candidate is also rejected if an obstacle of the same type is already
 						// present.
-						if (type == curObst.index || (Math.abs(ox - curObst.x) <= 380 && Math.abs(oy - curObst.y) <= 380)) {
+						if (type == curObst.type || (Math.abs(ox - curObst.x) <= 380 && Math.abs(oy - curObst.y) <= 380)) {
 							ok = false;
 						}
 					}
@@ -772,7 +772,7 @@ public class GameEngine {
 		int z = -1;
 		// nLevel must be 0..4, matching bestScores.
 		for (int i = 0; i < gameState.boardCounts[nLevel]; i++) {
-			if (gameState.boardScores[nLevel][i] == bestScores[nLevel] && gameState.playerId.equals(gameState.boardNames[nLevel][i])) {
+			if (gameState.boardScores[nLevel][i] == bestScores[nLevel] && gameState.playerName.equals(gameState.boardNames[nLevel][i])) {
 				z = i;
 				break;
 			}

@@ -189,7 +189,7 @@ public class GameRenderer {
                 }
                 // The sprite strip holds 42-pixel frames side by side, so frame 2 starts at x =
                 // 84.
-                pingPongView.drawSpriteFrame(canvas, pingPongView.table, (int)p.x, (int)p.y, p.index * 42, 0, 42, 42, ballPaint, 4);
+                pingPongView.drawSpriteFrame(canvas, pingPongView.table, (int)p.x, (int)p.y, p.type * 42, 0, 42, 42, ballPaint, 4);
             }
             drawWireframe(pingPongView, e, canvas);
             pingPongView.drawText(canvas, (e.languageCode == 0 ? "SCORE " : "ОЧКИ ") + e.score, 50, 300, 30.0F, 9);

@@ -163,9 +163,9 @@ public class GameScreenRenderer {
                             int pp = -1;
                             for (i = 0; i < gs.boardCounts[ll]; i++) {
                                 // A row is highlighted only when both the score equals the local
-                                // best for this board and the name equals playerId. If the stored
+                                // best for this board and the name equals playerName. If the stored
                                 // best differs from the board entry, no row is highlighted.
-                                if (gs.boardScores[ll][i] == engine.bestScores[ll] && gs.playerId.equals(gs.boardNames[ll][i])) {
+                                if (gs.boardScores[ll][i] == engine.bestScores[ll] && gs.playerName.equals(gs.boardNames[ll][i])) {
                                     pp = i;
                                     break;
                                 }

@@ -218,7 +218,7 @@ public class GameSetup {
 			game.scoreUnsent[level] = true;
 			game.scoreUnsent[4] = true;
 			if (game.gameState != null)
-				game.gameState.pendingFlag = true;
+				game.gameState.scoreChanged = true;
 			// Preferences are written only on an improvement.
 			saveScores(c); // Persist to SharedPreferences
 		}
@@ -463,7 +463,7 @@ public class GameSetup {
 		// Without a gameState the sign-in values are left unread.
 		if (game.gameState != null) {
 			game.gameState.connected = pref.getBoolean("signed", false);  // Online sign-in status
-			game.gameState.playerId = pref.getString("name", "");  // Player name
+			game.gameState.playerName = pref.getString("name", "");  // Player name
 			game.gameState.globalScope = pref.getBoolean("public", true);
 		}
 	}
@@ -485,7 +485,7 @@ public class GameSetup {
 		editor.putBoolean("fT", game.scoreUnsent[4]);
 		if (game.gameState != null) {
 			editor.putBoolean("signed", game.gameState.connected);  // Online sign-in status
-			editor.putString("name", game.gameState.playerId);  // Player name
+			editor.putString("name", game.gameState.playerName);  // Player name
 			editor.putBoolean("public", game.gameState.globalScope);
 		}
 		editor.commit();

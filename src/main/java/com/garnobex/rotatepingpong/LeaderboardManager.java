@@ -49,7 +49,7 @@ public class LeaderboardManager {
     public boolean loadingAll;
     public int loadAllCount;
     public boolean fetchAllTime;
-    public boolean pendingFlag;
+    public boolean scoreChanged;
     public boolean retryAfterLoad;
     public int loadCounter;
     public Handler handler;
@@ -58,7 +58,7 @@ public class LeaderboardManager {
     public GameEngine game;
     public boolean globalScope;
     public GameSetup uiHelper;
-    public String playerId;
+    public String playerName;
     public IconLoader imageLoader;
     public String statusMessage;
 
@@ -161,7 +161,7 @@ public class LeaderboardManager {
             game.setState(-103);
         }
         signInPending = false;
-        playerId = Games.l.a(apiClient).c();
+        playerName = Games.l.a(apiClient).c();
     }
 
     private void handleSignInFailure() {
@@ -187,10 +187,10 @@ public class LeaderboardManager {
         signInPending = false;
         fetchAllTime = false;
         retryAfterLoad = false;
-        pendingFlag = false;
+        scoreChanged = false;
         statusMessage = "";
         context = ctx;
-        playerId = "";
+        playerName = "";
         globalScope = true;
         handler = new Handler();
         buildApiClient();

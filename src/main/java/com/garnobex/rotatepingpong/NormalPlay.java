@@ -207,7 +207,7 @@ public class NormalPlay {
 			Orbiter o = game.obstacles.get(k);
 			if (Math.hypot(o.x - b.x, o.y - b.y) < b.radius + BONUS_RADIUS) {
 				game.obstacles.remove(k);
-				game.applyBonus(b, o.index);
+				game.applyBonus(b, o.type);
 			}
 		}
 	}

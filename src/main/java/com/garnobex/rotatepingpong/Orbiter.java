@@ -6,14 +6,14 @@ public class Orbiter {
     public double angle;
     public double startAngle;
     public double radius;
-    public int index;
+    public int type;
     public double lifetime;
 
-    public Orbiter(int index, double angle, double radius, GameEngine gameEngine) {
+    public Orbiter(int type, double angle, double radius, GameEngine gameEngine) {
         this.angle = angle;
         this.startAngle = angle;
         this.radius = radius;
-        this.index = index;
+        this.type = type;
         this.lifetime = 600.0d;
         updatePosition(gameEngine);
     }

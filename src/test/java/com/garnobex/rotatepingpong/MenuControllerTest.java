@@ -220,7 +220,7 @@ public class MenuControllerTest {
         LeaderboardManager gs = e.gameState;
         assertEquals(4, e.currentBoard);
         assertEquals(1234, gs.boardScores[4][0]);
-        assertEquals(gs.playerId, gs.boardNames[4][0]);
+        assertEquals(gs.playerName, gs.boardNames[4][0]);
         go(302);
         d.frames(3);
         assertEquals(1, e.currentBoard);
@@ -360,10 +360,10 @@ public class MenuControllerTest {
     public void restoreAppliesOwnedItemsOnce() {
         ((UnpaidBillingService) e.config.service).addOwnedItem("heart2");
         // The start already restored (nothing then), so the button is off.
-        assertTrue(e.config.restFlag);
+        assertTrue(e.config.restoreDisabled);
         go(117);
         assertEquals(100, e.stateCode);
-        e.config.restFlag = false;
+        e.config.restoreDisabled = false;
         go(117);
         assertEquals(118, e.stateCode);
         assertEquals(2, e.config.heartLevel);
