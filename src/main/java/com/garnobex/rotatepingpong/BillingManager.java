@@ -29,7 +29,7 @@ public class BillingManager {
             BillingManager.this.connected = true;
             BillingManager.this.service = IInAppBillingService.Stub.asInterface(service);
             BillingManager.this.loadPrefs();
-            if (!BillingManager.this.restoreDisabled) {
+            if (!BillingManager.this.restFlag) {
                 BillingManager.this.queryPurchases();
             }
         }
@@ -41,7 +41,7 @@ public class BillingManager {
         }
     };
 
-    public boolean restoreDisabled = false;
+    public boolean restFlag = false;
 
     public Context context;
 
@@ -54,7 +54,7 @@ public class BillingManager {
         this.game = game;
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        context.bindService(serviceIntent, this.connection, Context.BIND_AUTO_CREATE);
+        context.bindService(serviceIntent, this.connection, 1);
         this.buyPending = false;
     }
 
@@ -63,13 +63,13 @@ public class BillingManager {
         for (int i = 0; i < ownedSkus.size(); i++) {
             applyPurchase(ownedSkus.get(i));
         }
-        this.restoreDisabled = true;
+        this.restFlag = true;
         savePrefs();
     }
 
     private void loadPrefs() {
         SharedPreferences prefs = this.context.getSharedPreferences("options", 0);
-        this.restoreDisabled = prefs.getBoolean("rest", false);
+        this.restFlag = prefs.getBoolean("rest", false);
         this.heartLevel = (int) this.game.saveManager.decodeScore(prefs.getLong("l", 0));
     }
 
@@ -98,7 +98,7 @@ public class BillingManager {
 
     private void savePrefs() {
         SharedPreferences.Editor editor = this.context.getSharedPreferences("options", 0).edit();
-        editor.putBoolean("rest", this.restoreDisabled);
+        editor.putBoolean("rest", this.restFlag);
         editor.putLong("l", this.game.saveManager.encodeScore((long) this.heartLevel));
         editor.commit();
     }

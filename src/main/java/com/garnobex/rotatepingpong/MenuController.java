@@ -285,7 +285,7 @@ public class MenuController {
                     game.setState(-104);
                     break;
                 case 117:
-                    if (game.config.restoreDisabled) {
+                    if (game.config.restFlag) {
                         return false;
                     }
                     game.config.queryPurchases();

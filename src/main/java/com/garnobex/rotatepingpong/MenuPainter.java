@@ -263,7 +263,7 @@ public class MenuPainter {
 
 				// The restore entry shows no focus while restore is disabled. config is
 				// null-checked here before use.
-				if (isFocused && engine.config!=null && engine.config.restoreDisabled && c==117)
+				if (isFocused && engine.config!=null && engine.config.restFlag && c==117)
 					isFocused = false;
 
 				renderer.drawBitmapAligned(canvas, renderer.paddleBitmap, px, py, null, 4);
@@ -314,7 +314,7 @@ public class MenuPainter {
 					menuLabel = engine.languageCode == 0 ?  "purchases" : "мои покупки";
 					renderer.drawText(canvas, menuLabel, px2, py + 190, 35, 4);
 					renderer.drawSpriteFrame(canvas, renderer.menuBitmap, px3, py, 966, 0, 72, 72, null, 4);
-					if (engine.config != null && engine.config.restoreDisabled)
+					if (engine.config != null && engine.config.restFlag)
 					{
 						// Keeps the background colour but forces alpha 0xAA. The rect spans 4000
 						// by 1000 centred on the zone, dimming the whole entry.

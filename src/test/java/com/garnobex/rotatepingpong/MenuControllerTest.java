@@ -360,10 +360,10 @@ public class MenuControllerTest {
     public void restoreAppliesOwnedItemsOnce() {
         ((UnpaidBillingService) e.config.service).addOwnedItem("heart2");
         // The start already restored (nothing then), so the button is off.
-        assertTrue(e.config.restoreDisabled);
+        assertTrue(e.config.restFlag);
         go(117);
         assertEquals(100, e.stateCode);
-        e.config.restoreDisabled = false;
+        e.config.restFlag = false;
         go(117);
         assertEquals(118, e.stateCode);
         assertEquals(2, e.config.heartLevel);
