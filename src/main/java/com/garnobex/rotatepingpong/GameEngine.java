@@ -15,7 +15,7 @@ public class GameEngine {
 	// CONSTANTS
 	// ===================================================================================================================================
 	public static final int[] colors = {0xFF000044, 0xFF000044, 0xFF220036, 0xFF220036, 0xFF330015, 0xFF330015, 0xFF330A00, 0xFF330A00, 0xFF331D00, 0xFF331D00, 0xFF113300, 0xFF113300, 0xFF003311, 0xFF003311, 0xFF002233, 0xFF002233, 0xFF222222, 0xFF222222, 0xFF330000, 0xFF330000, 0xFF000044, 0xFF000044, 0xFF003300, 0xFF003300, 0xFF222222, 0xFF222222};
-	public static final int[] levelSpeeds = {3, (int) 5, (int) 7, (int) 10, (int) 15};
+	public static final int[] levelSpeeds = {3, 5, 7, 10, 15};
 	public static double baseRadius = 50.0;
 
 	/**

@@ -13,7 +13,7 @@ public class a {
     public static abstract class b {
         public abstract int a();
 
-        public abstract f a(Context ctx, Looper looper, au settings, Object apiOptions, e.b connectedListener, e.c connectionFailedListener);
+        public abstract f a(Context ctx, Looper looper, au settings, Object apiOptions, GoogleApiClient.ConnectionCallbacks connectedListener, GoogleApiClient.OnConnectionFailedListener connectionFailedListener);
     }
 
     public interface f {

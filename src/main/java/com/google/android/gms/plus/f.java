@@ -3,6 +3,7 @@ package com.google.android.gms.plus;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.a;
 import com.google.android.gms.common.internal.au;
 import com.google.android.gms.common.util.n;
@@ -16,8 +17,8 @@ final class f extends a.b {
 
     @Override
     public final a.f a(Context ctx, Looper looper, au settings, Object apiOptions,
-                       com.google.android.gms.common.api.e.b connectedListener,
-                       com.google.android.gms.common.api.e.c connectionFailedListener) {
+                       GoogleApiClient.ConnectionCallbacks connectedListener,
+                       GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         c.a plusOptions = (c.a)apiOptions;
         // A null options object is replaced by a default instance, so the field reads below never
         // run on null.
