@@ -228,11 +228,11 @@ public class GameEngine {
 	public double freezeTimer;
 	public double penaltyTimer;
 
-	public void showAd() {
+	public void refreshScores() {
 		if (gameState != null) {
 			int i = 0;
-			// Finds the first unlocked level; scores load only if at least one of the 5 is
-			// unlocked.
+			// Finds the first board whose best score is not yet sent; scores load only if one of
+			// the 5 has such a score.
 			while (i < 5 && !scoreUnsent[i]) {
 				i++;
 			}

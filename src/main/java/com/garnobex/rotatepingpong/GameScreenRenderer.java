@@ -32,7 +32,7 @@ public class GameScreenRenderer {
             canvas.drawColor(0xFF000000);
         }
 
-        // At most one marker is drawn: the first unlocked flag among the five breaks the loop.
+        // At most one marker is drawn: the first board with an unsent score breaks the loop.
         if (engine.gameState != null && engine.firstFrame) {
             for (
                     int n = 0;

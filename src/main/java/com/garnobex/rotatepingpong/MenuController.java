@@ -55,7 +55,7 @@ public class MenuController {
             game.contentTop = 150;
             game.contentBottom = game.heightUnits - 1000;
             game.scrollVelocity = 0;   // a glide left by the back key does not go on here
-            game.showAd();
+            game.refreshScores();
         } else if (screen == 102 || screen == 127) {
             fromGame = true;
         } else if (screen == 124 || screen == 125) {
@@ -197,7 +197,7 @@ public class MenuController {
             }
         }
 
-        // A board is loaded once nothing else is in flight; showAd loads only while a score
+        // A board is loaded once nothing else is in flight; refreshScores loads only while a score
         // waits to be sent, and the send itself does not reload.
         LeaderboardManager gs = game.gameState;
         if (!gs.busy && !gs.loadingAll && !gs.loadingBoards[game.currentBoard] && !gs.loadedBoards[game.currentBoard]) {
